@@ -1,0 +1,117 @@
+package com.ibm.cic.common.ui.internal.productModel;
+
+import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.Information;
+
+import org.eclipse.core.runtime.IAdaptable;
+
+/**
+ * UI wrapper around an IFix; equality and hash code come from the wrapped fix, so two wrappers of
+ * equal fixes are interchangeable as map keys.
+ */
+public class ProductFix implements IAdaptable {
+	private IFix fix;
+
+	public ProductFix(IFix fix) {
+		this.fix = fix;
+	}
+
+	public IFix getFix() {
+		return fix;
+	}
+
+	/**
+	 * Returns the version from the fix information, or an empty string when there is no
+	 * information or its version is null or empty.
+	 */
+	public String getDisplayableVersion() {
+		String displayableVersion = "";
+		Information info = fix.getInformation();
+		if (info != null) {
+			String version = info.getVersion();
+			if ((version != null) && (version.length() > 0)) {
+				displayableVersion = version;
+			}
+		}
+		return displayableVersion;
+	}
+
+
+	/**
+	 * Falls back to the fix's own Version when no displayable version exists, so the label always
+	 * has a version part.
+	 */
+	public String getLabel() {
+		String displayableVersion = getDisplayableVersion();
+		if (displayableVersion.length() > 0) {
+			return new StringBuffer(String.valueOf(fix.getName())).append(' ').append(displayableVersion).toString();
+		} else {
+			return new StringBuffer(String.valueOf(fix.getName())).append(' ').append(fix.getVersion().toString()).toString();
+		}
+	}
+
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("<ProductFix");
+		append(sb, "fixId", fix.getIdentity().getId());
+		append(sb, "fixVer", fix.getVersion().toString());
+		append(sb, "offeringId", fix.getOfferingId().getId());
+		append(sb, "offeringVer", fix.getOfferingVersion().toString());
+		sb.append("/>");
+		return sb.toString();
+	}
+
+	private void append(StringBuffer sb, String attr, String val) {
+		sb.append(new StringBuffer(String.valueOf(' ')).append(attr).append('=').append('\'').toString());
+		sb.append(val);
+		sb.append('\'');
+	}
+
+	public boolean equals(Object obj) {
+		if (!(obj instanceof ProductFix)) {
+			return false;
+		}
+		IFix other = ((ProductFix)obj).getFix();
+		return fix.equals(other);
+	}
+
+	public int hashCode() {
+		return fix.hashCode();
+	}
+
+	/**
+	 * Adapter classes are resolved by name once and cached; a race only repeats the lookup.
+	 */
+	static Class offeringOrFixClass;
+	static Class repositoryClass;
+	
+	public Object getAdapter(Class adapter) {
+		Class offeringOrFix = offeringOrFixClass;
+		if (offeringOrFix == null) {
+			try {
+				offeringOrFix = Class.forName("com.ibm.cic.common.core.model.IOfferingOrFix");
+			} catch (ClassNotFoundException e ) {
+				// A missing class is rethrown as an error rather than making getAdapter return
+				// null.
+				throw new NoClassDefFoundError( e.getMessage() ); 
+			}
+			offeringOrFixClass = offeringOrFix;
+		}
+		if (offeringOrFix.equals(adapter)) {
+			return getFix();
+		}
+		Class repository = repositoryClass;
+		if (repository == null) {
+			try {
+				repository = Class.forName("com.ibm.cic.common.core.repository.IRepository");
+			} catch (ClassNotFoundException e ) {
+				throw new NoClassDefFoundError( e.getMessage() ); 
+			}
+			repositoryClass = repository;
+		}
+		if (repository.equals(adapter)) {
+			return getFix().getRepository();
+		}
+		return null;
+	}
+}
