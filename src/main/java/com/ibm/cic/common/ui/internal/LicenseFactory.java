@@ -1,5 +1,6 @@
 package com.ibm.cic.common.ui.internal;
 
+import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData;
 import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
@@ -10,7 +11,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.net.URL;
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -103,7 +106,7 @@ public class LicenseFactory extends BoundToOfferingOrFixFactory {
         }
     };
 
-    public static final class License {
+    public static final class License implements LicensePageData.ILicense {
         private String label;
 
         private String grouping;
@@ -249,6 +252,28 @@ public class LicenseFactory extends BoundToOfferingOrFixFactory {
             instance = new LicenseFactory();
 
         return instance;
+    }
+
+    /**
+     * Returns a sorted copy of the licenses: primary licenses first, then by label in the order of
+     * the default locale; a missing label sorts as empty.
+     */
+    public License[] sortLicensesArray(License[] licenses) {
+        License[] sorted = (License[]) licenses.clone();
+        final Collator collator = Collator.getInstance();
+        Arrays.sort(sorted, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                License l1 = (License) o1;
+                License l2 = (License) o2;
+                if (l1.isPrimary() != l2.isPrimary()) {
+                    return l1.isPrimary() ? -1 : 1;
+                }
+                String label1 = l1.getLicenseLabel() != null ? l1.getLicenseLabel() : ""; //$NON-NLS-1$
+                String label2 = l2.getLicenseLabel() != null ? l2.getLicenseLabel() : ""; //$NON-NLS-1$
+                return collator.compare(label1, label2);
+            }
+        });
+        return sorted;
     }
 
     /*

@@ -377,6 +377,34 @@ public final class Messages extends NLS {
 	public static String CicAboutDialog_AboutSystemInfo;
 	public static String CicAboutDialog_DetailsButton;
 
+	/**
+	 * Texts for the license page of the wizardry package; the multi variants are used when several
+	 * licenses are shown.
+	 */
+	public static String LicensePage_title;
+	public static String LicensePage_description;
+	public static String LicensePage_accept;
+	public static String LicensePage_multiaccept;
+	public static String LicensePage_decline;
+	public static String LicensePage_multidecline;
+	public static String LicensePage_problems;
+
+	/**
+	 * Link text under the Passport Advantage error message; {0} is the support URL.
+	 */
+	public static String Pa_Support_Link;
+
+	/**
+	 * Secure storage preference page, the change-password wizard and the storage message box.
+	 */
+	public static String StoragePreferencePage_passwordGroupLabel;
+	public static String SecureStoragePreferencePage_UseMasterPassword_label;
+	public static String StoragePreferencePage_storageGroupLabel;
+	public static String StoragePreferencePage_locationLabel;
+	public static String StoragePreferencePage_StorageDeletedMessage;
+	public static String ChangePasswordWizardDialog_explanation;
+	public static String generalDialogTitle;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(Messages.BUNDLE_NAME, Messages.class);

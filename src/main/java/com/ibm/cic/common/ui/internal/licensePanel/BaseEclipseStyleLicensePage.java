@@ -1,7 +1,7 @@
 package com.ibm.cic.common.ui.internal.licensePanel;
 
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData;
-import com.ibm.cic.common.core.internal.LicenseFactory;
+import com.ibm.cic.common.ui.internal.LicenseFactory;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizardPage;
 import com.ibm.cic.common.ui.services.UiServices;

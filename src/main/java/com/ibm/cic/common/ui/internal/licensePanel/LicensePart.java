@@ -5,8 +5,8 @@ import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageDa
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData.ILicenseNode;
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData.LanguageChoice;
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData.LanguageChoicesForLicense;
-import com.ibm.cic.common.core.internal.LicenseFactory;
-import com.ibm.cic.common.core.internal.LicenseFactory.License;
+import com.ibm.cic.common.ui.internal.LicenseFactory;
+import com.ibm.cic.common.ui.internal.LicenseFactory.License;
 import com.ibm.cic.common.ui.internal.CicCommonUiPlugin;
 import com.ibm.cic.common.ui.internal.CommonUIUtils;
 import com.ibm.cic.common.ui.services.IStyledText;

@@ -1,6 +1,7 @@
 package com.ibm.cic.common.ui.internal.widgets;
 
 import com.ibm.cic.common.ui.internal.Messages;
+import com.ibm.cic.common.ui.internal.wizardry.IWizardBreadCrumbs;
 
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -22,6 +23,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -30,7 +32,7 @@ import org.eclipse.swt.widgets.Shell;
  * to new rows when the width runs out. The crumb at position is drawn with the selected font and
  * colors.
  */
-public class WizardBreadcrumbs extends Canvas implements PaintListener {
+public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardBreadCrumbs {
 
 	private static final int TERMINUS_WIDTH = 5;
 	private String[] crumbs;
@@ -539,5 +541,9 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener {
 
 	public void setUnselectedTextColor(Color unselectedTextColor) {
 		this.unselectedTextColor = unselectedTextColor;
+	}
+
+	public Control getControl() {
+		return this;
 	}
 }

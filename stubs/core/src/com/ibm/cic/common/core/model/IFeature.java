@@ -1,0 +1,5 @@
+/* Stand-in for the installer core's IFeature, which cannot be had here: only the members this bundle calls. */
+package com.ibm.cic.common.core.model;
+
+public interface IFeature extends IFeatureBase {
+}
