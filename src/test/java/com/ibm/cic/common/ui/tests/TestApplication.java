@@ -2,6 +2,7 @@ package com.ibm.cic.common.ui.tests;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -12,6 +13,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -19,7 +21,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Starts the workbench, runs every *Test class of this bundle in postStartup on the UI thread with
+ * Starts the workbench, runs every *Test class of this bundle that has @Test methods in postStartup on the UI thread with
  * the window open, prints "N passed, N failed" and exits with 1 when a test failed or the
  * workbench did not start.
  */
@@ -62,7 +64,9 @@ public class TestApplication implements IApplication {
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			try {
-				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
+				Class<?> type = bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.'));
+				if (Arrays.stream(type.getMethods()).anyMatch(m -> m.isAnnotationPresent(Test.class)))
+					classes.add(type);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
