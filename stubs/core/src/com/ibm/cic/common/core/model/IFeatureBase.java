@@ -3,6 +3,9 @@ package com.ibm.cic.common.core.model;
 
 /** What features and feature groups share. */
 public interface IFeatureBase {
+	/** The id of the feature or feature group in its offering's file. */
+	IIdentity getIdentity();
+
 	Kind getKind();
 
 	Information getInformation();

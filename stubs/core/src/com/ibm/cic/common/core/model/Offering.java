@@ -21,9 +21,9 @@ public class Offering extends OfferingOrFix implements IOffering {
 		for (String g : list(props, "featureGroups")) { //$NON-NLS-1$
 			List<IFeature> features = new ArrayList<>();
 			for (String f : list(props, "featureGroup." + g + ".features")) { //$NON-NLS-1$ //$NON-NLS-2$
-				features.add(new Feature(info("feature." + f + ".", null))); //$NON-NLS-1$ //$NON-NLS-2$
+				features.add(new Feature(IIdentity.of(f), info("feature." + f + ".", null))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			groups.add(new FeatureGroup(info("featureGroup." + g + ".", null), features.toArray(new IFeature[0]))); //$NON-NLS-1$ //$NON-NLS-2$
+			groups.add(new FeatureGroup(IIdentity.of(g), info("featureGroup." + g + ".", null), features.toArray(new IFeature[0]))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		featureGroups = groups.toArray(new IFeatureGroup[0]);
 	}
@@ -34,10 +34,16 @@ public class Offering extends OfferingOrFix implements IOffering {
 	}
 
 	private static final class Feature implements IFeature {
+		private final IIdentity id;
 		private final Information info;
 
-		Feature(Information info) {
+		Feature(IIdentity id, Information info) {
+			this.id = id;
 			this.info = info;
+		}
+
+		public IIdentity getIdentity() {
+			return id;
 		}
 
 		public Kind getKind() {
@@ -50,12 +56,18 @@ public class Offering extends OfferingOrFix implements IOffering {
 	}
 
 	private static final class FeatureGroup implements IFeatureGroup {
+		private final IIdentity id;
 		private final Information info;
 		private final IFeature[] features;
 
-		FeatureGroup(Information info, IFeature[] features) {
+		FeatureGroup(IIdentity id, Information info, IFeature[] features) {
+			this.id = id;
 			this.info = info;
 			this.features = features;
+		}
+
+		public IIdentity getIdentity() {
+			return id;
 		}
 
 		public Kind getKind() {

@@ -3,7 +3,6 @@ package com.ibm.cic.common.ui.internal.productModel;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
-import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.listeners.IRepositoryGroupEventListener;
 import com.ibm.cic.common.core.repository.listeners.RepositoryGroupEventAdd;
 import com.ibm.cic.common.core.repository.listeners.RepositoryGroupEventRemove;
@@ -215,9 +214,8 @@ public class ProductModel extends EventManager implements IRepositoryGroupEventL
 
 	private final IRunnableWithProgress buildFromAllRepositories = new IRunnableWithProgress() {
 		public void run(IProgressMonitor monitor) {
-			// Reads the default repository group, not the group passed to the constructor that is
-			// listened to.
-			IRepositoryGroup group = RepositoryGroup.getDefault();
+			// Reads the group passed to the constructor, the one that is listened to.
+			IRepositoryGroup group = repositoryGroup;
 			// One unit per repository plus one for recomputing products.
 			monitor.beginTask(Messages.ProductModel_ReadingPackageData, group.size() + 1);
 			try {

@@ -255,6 +255,8 @@ public class ProductModelAdapters extends ModelAdapters {
 					return getInfoField(fb.getInformation(), ProductModelAdapters.FIELD_DESCRIPTION);
 				else if (field == KIND)
 					return fb.getKind().getDisplayName();
+				else if (field == ID)
+					return fb.getIdentity().getId();
 				return null;
 			}
 		};
