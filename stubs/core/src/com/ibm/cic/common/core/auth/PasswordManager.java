@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.auth;
 
 import java.io.IOException;
 
+import org.eclipse.equinox.internal.security.storage.SecurePreferencesMapper;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.StorageException;
 
@@ -35,7 +36,21 @@ public final class PasswordManager {
 
 	/** Reads the stored choice; a storage that never recorded one uses the default password. */
 	public synchronized boolean loadPasswordUsage() throws StorageException {
-		useDefault = Boolean.parseBoolean(node().get(USE_DEFAULT, Boolean.TRUE.toString()));
+		useDefault = isDefaultStored(AuthorizationInfoFromSecureStorage.getRoot());
+		return useDefault;
+	}
+
+	/** The choice recorded in the storage of this root node (no password needed to read it). */
+	static boolean isDefaultStored(ISecurePreferences root) {
+		try {
+			return !root.nodeExists(NODE) || Boolean.parseBoolean(root.node(NODE).get(USE_DEFAULT, Boolean.TRUE.toString()));
+		} catch (StorageException e) {
+			return true;
+		}
+	}
+
+	/** The choice the next save records: the change direction last set, or the usage last loaded. */
+	synchronized boolean isDefaultUsed() {
 		return useDefault;
 	}
 
@@ -54,31 +69,32 @@ public final class PasswordManager {
 	}
 
 	/**
-	 * Writes and reads back an encrypted value under the node, so that the storage must have its
-	 * password now.
+	 * Forgets the passwords held in memory, then writes and reads back an encrypted value under the
+	 * node, so that the storage must be given its current password now.
 	 *
-	 * @return false when no password was given; isPasswordDialogCanceled() then tells whether the
-	 *         user cancelled the prompt
+	 * @return false when no right password was given; isPasswordDialogCanceled() then tells whether
+	 *         the user cancelled the prompt
 	 */
 	public boolean triggerPasswordPrompt(ISecurePreferences node) {
-		synchronized (this) {
-			passwordDialogCanceled = false;
-		}
+		setPasswordDialogCanceled(false);
+		SecurePreferencesMapper.clearPasswordCache();
 		try {
 			ISecurePreferences probe = node.node(NODE);
 			probe.put(PROBE, Long.toString(System.currentTimeMillis()), true);
 			probe.get(PROBE, null);
 			return true;
 		} catch (StorageException e) {
-			synchronized (this) {
-				passwordDialogCanceled = e.getErrorCode() == StorageException.NO_PASSWORD;
-			}
 			return false;
 		}
 	}
 
 	public synchronized boolean isPasswordDialogCanceled() {
 		return passwordDialogCanceled;
+	}
+
+	/** Set by the password provider after each prompt. */
+	synchronized void setPasswordDialogCanceled(boolean canceled) {
+		passwordDialogCanceled = canceled;
 	}
 
 	private static ISecurePreferences node() throws StorageException {

@@ -45,6 +45,10 @@ public final class Messages extends NLS {
 	public static String LicensePage_multidecline;
 	public static String LicensePage_description;
 	public static String LicensePage_problems;
+	public static String StoragePassword_title;
+	public static String StoragePassword_current;
+	public static String StoragePassword_new;
+	public static String StoragePassword_confirm;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -96,7 +96,8 @@ public class PortFieldEditor extends IntegerFieldEditor {
 	}
 
 	/**
-	 * Only checks that enabled text is non-blank; the numeric range is left to checkState.
+	 * Same rule as checkState (enabled text must be a number from 0 to 65535), but with no change
+	 * to the error message shown.
 	 */
 	@Override
 	public boolean isValid() {
@@ -105,9 +106,15 @@ public class PortFieldEditor extends IntegerFieldEditor {
 			return true;
 		}
 		boolean enabled = textField.getEnabled();
-		String txt = textField.getText();
-		boolean result = txt.trim().length() > 0 || !enabled;
-		return result;
+		if (!enabled) {
+			return true;
+		}
+		try {
+			int number = Integer.parseInt(textField.getText());
+			return number >= MIN_PORT && number <= MAX_PORT;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }
