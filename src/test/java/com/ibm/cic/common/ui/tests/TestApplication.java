@@ -61,6 +61,7 @@ public class TestApplication implements IApplication {
 		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
+			if (path.endsWith("/UiTest.class")) continue; //$NON-NLS-1$
 			try {
 				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			} catch (ClassNotFoundException e) {
