@@ -63,7 +63,6 @@ public class TestApplication implements IApplication {
 		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
-			if (path.endsWith("/UiTest.class")) continue; //$NON-NLS-1$
 			try {
 				Class<?> type = bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.'));
 				if (Arrays.stream(type.getMethods()).anyMatch(m -> m.isAnnotationPresent(Test.class)))
