@@ -1,6 +1,7 @@
 package com.ibm.cic.common.ui.internal.dialogs;
 
 import com.ibm.cic.common.core.utils.NLS;
+import com.ibm.cic.common.core.utils.StatusUtil;
 import com.ibm.cic.common.ui.internal.CicCommonUiPlugin;
 import com.ibm.cic.common.ui.internal.Messages;
 import com.ibm.cic.common.ui.services.UiServices;
@@ -25,6 +26,8 @@ public class MessageWithHyperlinkErrorDialog extends WrapDetailUIDErrorDialog {
 	public MessageWithHyperlinkErrorDialog(Shell parentShell, String dialogTitle, String message,
 			IStatus status, int displayMask) {
 		super(parentShell, dialogTitle, message, status, displayMask);
+		// The base class strips the anchors from the message; the link needs them.
+		this.message = StatusUtil.fixMultiStatusNoMsgProblem(status).getMessage();
 	}
 
 	protected Control createMessageArea(Composite composite) {

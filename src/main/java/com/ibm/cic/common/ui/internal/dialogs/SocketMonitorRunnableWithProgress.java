@@ -27,11 +27,16 @@ public class SocketMonitorRunnableWithProgress {
      */
     public static final long DEFAULT_QUIET_PERIOD_MS = 5000L;
     
+    private final long refreshFrequencyMs;
+    private final long quietPeriodMs;
+
     /**
-     * Both arguments are ignored. run always passes the default refresh and quiet periods to the
-     * socket monitor, so values given here have no effect.
+     * run passes both periods to the socket monitor: it calls heartbeat every refreshFrequencyMs
+     * and shows a wait only once it has lasted quietPeriodMs.
      */
     public SocketMonitorRunnableWithProgress(long refreshFrequencyMs, long quietPeriodMs) {
+        this.refreshFrequencyMs = refreshFrequencyMs;
+        this.quietPeriodMs = quietPeriodMs;
     }
     
     /** Uses default "refresh frequency ms" and "quiet period ms".
@@ -65,7 +70,8 @@ public class SocketMonitorRunnableWithProgress {
      */
     class MainAndConnectMonitors {
         private final MainMonitor mainMonitor;
-        private final IProgressMonitor monitor;
+        /** The caller's monitor, then the context's, which the job may call from its own thread. */
+        private IProgressMonitor monitor;
         private final WaitMonitor.IWaitFeedbackArea waitFeedback;
         private String mainSubtask;
 
@@ -183,7 +189,7 @@ public class SocketMonitorRunnableWithProgress {
             public boolean isCanceled() {
                 return monitor.isCanceled();
             }
-        }, DEFAULT_REFRESH_FREQUENCY_MS, DEFAULT_QUIET_PERIOD_MS) {
+        }, refreshFrequencyMs, quietPeriodMs) {
         	protected void heartbeat() {
         		SocketMonitorRunnableWithProgress.this.heartbeat();
         	}
@@ -194,12 +200,13 @@ public class SocketMonitorRunnableWithProgress {
         final Thread[] waitThreads = new Thread[1]; 
         IRunnableWithProgress myRunnable = new IRunnableWithProgress() {
             public void run(IProgressMonitor progressMonitor) throws InvocationTargetException, InterruptedException {
+                mainAndConnectMonitor.monitor = progressMonitor;
                 waitThreads[0] = new Thread(socketWaitRunnable, "SocketWaitMonitor");//$NON-NLS-1$
                 for (Thread thread : waitThreads) {
                     thread.start();
                 }
                 try {
-                    runnable.run(progressMonitor);
+                    runnable.run(mainAndConnectMonitor.getMainMonitor());
                 } finally {
                     // Interrupting stops the socket monitor once the real work ends, even when the
                     // work throws.
