@@ -187,8 +187,8 @@ public class CommonUIUtils {
 	 * @return preference dialog
 	 */
 	public static PreferenceDialog createPreferenceDialogOn(Shell shell, String preferencePageId, String [] displayedIds, Object data, final String [] filterIds){
-		// only filterIds is used; the other arguments are not passed on
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, null, null, null);
+		// the workbench dialog on the page; the filterIds pages are hidden from its tree
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, preferencePageId, displayedIds, data);
 		final List filterList = Arrays.asList(filterIds);
 		TreeViewer treeViewer = dialog.getTreeViewer();
 		treeViewer.addFilter(new ViewerFilter(){

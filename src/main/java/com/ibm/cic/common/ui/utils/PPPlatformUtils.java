@@ -48,13 +48,13 @@ class PPPlatformUtils extends AbstractPlatformPolicyFactory {
 				try {
 					// Reflection keeps this class free of a compile-time dependency on SWT's
 					// internal GTK class.
-					os = Class.forName("org.eclipse.swt.internal.gtk.OS"); //$NON-NLS-1$
+					os = Class.forName("org.eclipse.swt.internal.gtk.GTK"); //$NON-NLS-1$
 					if (os != null) {
-						Method maj = os.getMethod("gtk_major_version"); //$NON-NLS-1$
+						Method maj = os.getMethod("gtk_get_major_version"); //$NON-NLS-1$
 						Integer major = ((Integer)maj.invoke(null));
-						Method min = os.getMethod("gtk_minor_version"); //$NON-NLS-1$
+						Method min = os.getMethod("gtk_get_minor_version"); //$NON-NLS-1$
 						Integer minor = ((Integer)min.invoke(null));
-						Method mic = os.getMethod("gtk_micro_version"); //$NON-NLS-1$
+						Method mic = os.getMethod("gtk_get_micro_version"); //$NON-NLS-1$
 						Integer micro = ((Integer)mic.invoke(null));
 						return_value += " "+major+"."+minor+"."+micro; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					}

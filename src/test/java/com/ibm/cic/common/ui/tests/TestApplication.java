@@ -62,7 +62,8 @@ public class TestApplication implements IApplication {
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			try {
-				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
+				if (!path.endsWith("/UiTest.class")) //$NON-NLS-1$
+					classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

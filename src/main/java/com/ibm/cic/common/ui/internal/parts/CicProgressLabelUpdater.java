@@ -30,7 +30,7 @@ public class CicProgressLabelUpdater implements Runnable {
 	}
 
 	/**
-	 * A stopped updater drops its thread, so it can never be started again.
+	 * A stopped updater gets a fresh thread, so it can be started again.
 	 */
 	public void start() {
 		if (updateThread == null) {
@@ -48,7 +48,7 @@ public class CicProgressLabelUpdater implements Runnable {
 
 	public void stop() {
 		running = false;
-		updateThread = null;
+		updateThread = new Thread(this, className);
 	}
 
 	public void run() {

@@ -17,8 +17,7 @@ public class CicProgressMonitorPart extends ProgressMonitorPart {
 	}
 
 	/**
-	 * Hiding the part stops the updater for good, so showing it again later does not resume label
-	 * updates.
+	 * Hiding the part stops the updater; showing it again starts it anew.
 	 */
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);

@@ -465,6 +465,8 @@ public class ProgressPart implements IProgressMonitor, ICancelStatusListener, IC
 	public void run(boolean cancelable, IRunnableWithProgress runnable, String jobName) {
 		this.jobName = jobName;
 		cancelButton.setVisible(true);
+		if (suspendButton != null)
+			suspendButton.setVisible(true);
 		// The cancel button is always shown, but it can be clicked only when the operation is
 		// cancelable.
 		cancelButtonSetEnabled(cancelable);
