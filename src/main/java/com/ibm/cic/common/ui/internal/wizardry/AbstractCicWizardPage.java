@@ -4,6 +4,7 @@ import com.ibm.cic.common.ui.internal.parts.IContextMenuFiller;
 import com.ibm.cic.common.ui.utils.DisplayKeeper;
 import com.ibm.cic.common.ui.wizards.SkippableContainerWizardPage;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -351,14 +352,14 @@ public abstract class AbstractCicWizardPage extends SkippableContainerWizardPage
     }
     
     /**
-     * Cached per control, not per style: once a control has a bold font, a later italic request
-     * for the same control returns that bold font.
+     * Cached per control and style, so a control can have both a bold and an italic font.
      */
     private Font getVariedFont(Control c, int variation) {
         if (variedFonts == null) {
             variedFonts = new HashMap();
         }
-        Font cached = (Font) variedFonts.get(c);
+        Object key = Arrays.asList(c, Integer.valueOf(variation));
+        Font cached = (Font) variedFonts.get(key);
         if (cached == null) {
         	Font originalFont = c.getFont();
         	// getFontData returns copies, so changing the style here leaves the control's own font
@@ -368,7 +369,7 @@ public abstract class AbstractCicWizardPage extends SkippableContainerWizardPage
 				fontData.setStyle(fontData.getStyle() | variation);
 			}
             cached = new Font(DisplayKeeper.INSTANCE.getDisplay(), fontDatas);
-            variedFonts.put(c, cached);
+            variedFonts.put(key, cached);
             return cached;
         }
         return cached;

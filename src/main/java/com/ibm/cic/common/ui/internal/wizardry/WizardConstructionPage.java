@@ -103,13 +103,13 @@ public abstract class WizardConstructionPage extends WizardPage {
 	 * wizard
 	 */
 	public boolean isPageComplete() {
-		// Completion follows the constructed wizard's canFinish, so this page reports false until
-		// that wizard is shown.
+		// Once the constructed wizard is shown, completion follows its canFinish; until then the
+		// page's own state decides, so that Next can enter the constructed wizard.
 		if (isConstructedWizardShown()) {
 			return this.constructedWizard.canFinish();
 		}
 
-		return false;
+		return super.isPageComplete();
 	}
 
 	/**
