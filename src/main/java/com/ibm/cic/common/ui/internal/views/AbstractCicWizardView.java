@@ -1331,6 +1331,12 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
         IWorkbenchPage page = getViewSite().getPage();
         IPerspectiveDescriptor persp = page.getPerspective();
 
+        // The menu bar comes back while the view can still reach its shell: closing the
+        // perspective disposes the view, after which its site may no longer answer the shell.
+        if (!closeFromWorkbench) {
+            showMenuBar(true);
+        }
+
         // close the perspective without saving and without confirmation
         page.closePerspective(persp, false, false);
 
@@ -1356,7 +1362,6 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
                 CicCommonUiPlugin.logException(e);
             }
         }
-        showMenuBar(true);
         return true;
     }
 

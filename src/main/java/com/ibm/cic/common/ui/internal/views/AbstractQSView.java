@@ -289,9 +289,8 @@ public abstract class AbstractQSView extends ViewPart implements IHyperlinkListe
                 }
                 if(commonUILabelProvider != null)
                 {
-                    // this here is the DisposeListener, not the view connected below, so
-                    // disconnect receives a different object from connect.
-                    commonUILabelProvider.disconnect(this);
+                    // the view connected below, not this DisposeListener, is disconnected
+                    commonUILabelProvider.disconnect(AbstractQSView.this);
                 }
             }
         });

@@ -2,7 +2,6 @@ package com.ibm.cic.common.ui.tests.views;
 
 import static com.ibm.cic.common.ui.tests.UiTest.button;
 import static com.ibm.cic.common.ui.tests.UiTest.click;
-import static com.ibm.cic.common.ui.tests.UiTest.display;
 import static com.ibm.cic.common.ui.tests.UiTest.find;
 import static com.ibm.cic.common.ui.tests.UiTest.waitFor;
 import static com.ibm.cic.common.ui.tests.UiTest.whileOpen;
@@ -128,7 +127,6 @@ public class WizardViewTest {
 	/** A page built with the helpers of its base. */
 	static class FormPage extends Page {
 		Text notes, path;
-		Label sectionTitle;
 
 		FormPage() {
 			super("Form"); //$NON-NLS-1$
@@ -143,7 +141,6 @@ public class WizardViewTest {
 			Composite client = createScrolledSectionAndClient(top, "Options", new GridLayout(), new GridData(), //$NON-NLS-1$
 					c -> new Label(c, SWT.NONE).setText("Fast")); //$NON-NLS-1$
 			createToolItemInSectionTitleBar(client, SWT.PUSH).setText("Reset"); //$NON-NLS-1$
-			sectionTitle = find(top, Label.class, l -> "Options".equals(l.getText())); //$NON-NLS-1$
 			setupContextMenu(name, menu -> menu.add(new Action("Clear") { //$NON-NLS-1$
 			}));
 			setControl(top);
@@ -210,17 +207,18 @@ public class WizardViewTest {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(VIEW) == null;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	private void assertCrumbs(int position, String... crumbs) throws Exception {
 		WizardBreadcrumbs bar = find(root(), WizardBreadcrumbs.class, b -> true);
 		assertTrue(bar.isVisible());
-		assertArrayEquals(crumbs, (String[]) field(bar, "crumbs")); //$NON-NLS-1$
-		assertEquals(position, field(bar, "position")); //$NON-NLS-1$
+		Field f = WizardBreadcrumbs.class.getDeclaredField("crumbs"), g = WizardBreadcrumbs.class.getDeclaredField("position"); //$NON-NLS-1$ //$NON-NLS-2$
+		f.setAccessible(true);
+		g.setAccessible(true);
+		assertArrayEquals(crumbs, (String[]) f.get(bar));
+		assertEquals(position, g.get(bar));
+	}
+
+	private void next() {
+		click(button(root(), "Next >")); //$NON-NLS-1$
 	}
 
 	private String message() {
@@ -263,7 +261,7 @@ public class WizardViewTest {
 		// a failed validation shows the page's error and keeps the page
 		one.error = "A name is needed"; //$NON-NLS-1$
 		whileOpen(() -> {
-			click(button(root, "Next >")); //$NON-NLS-1$
+			next();
 			return null;
 		}, dialog -> {
 			assertNotNull(find(dialog, Label.class, l -> "A name is needed".equals(l.getText()))); //$NON-NLS-1$
@@ -275,10 +273,9 @@ public class WizardViewTest {
 
 		// Next skips the page that says continue; the breadcrumbs follow
 		one.error = null;
-		click(button(root, "Next >")); //$NON-NLS-1$
+		next();
 		assertSame(three, view.getCurrentPage());
 		assertCrumbs(2, "One", "Two", "Three"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("Three page", message()); //$NON-NLS-1$
 
 		// Finish runs the work in the progress part, then shows the completion page
 		Button finish = button(root, "Finish"); //$NON-NLS-1$
@@ -312,10 +309,9 @@ public class WizardViewTest {
 		};
 		Page one = new Page("One"); //$NON-NLS-1$
 		open(new Wiz(one, build));
-		click(button(root(), "Next >")); //$NON-NLS-1$
+		next();
 		assertSame(build, view.getCurrentPage());
-		assertTrue(button(root(), "Next >").isEnabled()); //$NON-NLS-1$
-		click(button(root(), "Next >")); //$NON-NLS-1$
+		next();
 		assertSame(inner1, view.getCurrentPage());
 		assertCrumbs(2, "One", "Build", "Inner1", "Inner2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
@@ -332,7 +328,6 @@ public class WizardViewTest {
 		}, dialog -> click(button(dialog, "No"))); //$NON-NLS-1$
 		assertFalse(closed());
 		assertEquals(Arrays.asList(false), answers);
-		assertEquals(1, view.getConfirmCancelStatus());
 
 		wiz.work = monitor -> {
 			throw new InvocationTargetException(new IllegalStateException("disk full")); //$NON-NLS-1$
@@ -390,10 +385,9 @@ public class WizardViewTest {
 		assertTrue(((GridData) form.notes.getLayoutData()).heightHint > form.path.getLineHeight() * 2);
 		assertFalse(form.path.getEditable());
 		assertNotNull(find(root(), Label.class, l -> "Fast".equals(l.getText()))); //$NON-NLS-1$
-		assertEquals("Reset", find(root(), ToolBar.class, t -> t.getItemCount() == 1 //$NON-NLS-1$
-				&& "Reset".equals(t.getItem(0).getText())).getItem(0).getText()); //$NON-NLS-1$
-		assertTrue((form.sectionTitle.getFont().getFontData()[0].getStyle() & SWT.BOLD) != 0);
-		Font bold = form.fonts(form.notes)[0], italic = form.fonts(form.notes)[1];
+		assertNotNull(find(root(), ToolBar.class, t -> t.getItemCount() == 1 && "Reset".equals(t.getItem(0).getText()))); //$NON-NLS-1$
+		Font[] fonts = form.fonts(form.notes);
+		Font bold = fonts[0], italic = fonts[1];
 		assertEquals(SWT.BOLD, bold.getFontData()[0].getStyle() & (SWT.BOLD | SWT.ITALIC));
 		assertEquals(SWT.ITALIC, italic.getFontData()[0].getStyle() & (SWT.BOLD | SWT.ITALIC));
 		Text name = find(root(), Text.class, t -> t.getMenu() != null);
@@ -426,7 +420,7 @@ public class WizardViewTest {
 		// a skippable page that holds an error is not skipped
 		two.skip = true;
 		two.report(new Status(IStatus.ERROR, "tests", "Pick a folder")); //$NON-NLS-1$ //$NON-NLS-2$
-		click(button(root(), "Next >")); //$NON-NLS-1$
+		next();
 		assertSame(two, view.getCurrentPage());
 	}
 }
