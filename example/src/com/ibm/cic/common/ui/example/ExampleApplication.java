@@ -10,13 +10,14 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 
 /**
  * The host program's part: starts the workbench with this bundle and the stand-ins and opens one
- * window.
+ * window, whose perspective shows the wizard view.
  */
 public class ExampleApplication implements IApplication {
 
 	public static class Perspective implements IPerspectiveFactory {
 		public void createInitialLayout(IPageLayout layout) {
 			layout.setEditorAreaVisible(false);
+			layout.addStandaloneView(ExampleView.ID, false, IPageLayout.LEFT, 1f, layout.getEditorArea());
 		}
 	}
 

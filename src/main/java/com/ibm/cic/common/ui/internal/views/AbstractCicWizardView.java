@@ -979,9 +979,11 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
                 || pages.length < 2
                 || (wizard.getPrimaryPages() != null && pages.length == wizard
                         .getPrimaryPages().length)) {
-            // no progress bar
+            // no progress bar; the page takes the crumbs' place, and a page created just now
+            // (such as the completion page) gets its bounds
             wizardAreaLayout.setPermanent(null);
             crumbs.getControl().setVisible(false);
+            wizardArea.layout(true);
 
         } else {
             // compact - incorporate crumbs into layout as usual

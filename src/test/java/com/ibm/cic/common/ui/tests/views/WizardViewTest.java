@@ -286,6 +286,7 @@ public class WizardViewTest {
 		waitFor(() -> view.getCurrentPage() == wiz.completion);
 		assertTrue(wiz.result.isOK());
 		assertFalse(find(root, WizardBreadcrumbs.class, b -> true).isVisible());
+		assertTrue(wiz.completion.getControl().getSize().y > 0);
 
 		// Done closes the view with its perspective and gives the window its menu back
 		click(button(root, "Done")); //$NON-NLS-1$
