@@ -257,6 +257,7 @@ public class WizardViewTest {
 		assertEquals("One page", message()); //$NON-NLS-1$
 		assertCrumbs(0, "One", "Two", "Three"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertTrue(view.help().isVisible());
+		((ToolBar) view.help()).getItem(0).notifyListeners(SWT.Selection, new Event());
 
 		// a failed validation shows the page's error and keeps the page
 		one.error = "A name is needed"; //$NON-NLS-1$
