@@ -277,6 +277,8 @@ public class WizardViewTest {
 		next();
 		assertSame(three, view.getCurrentPage());
 		assertCrumbs(2, "One", "Two", "Three"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		click(button(root, "< Back")); //$NON-NLS-1$
+		assertSame(one, view.getCurrentPage());
 
 		// Finish runs the work in the progress part, then shows the completion page
 		Button finish = button(root, "Finish"); //$NON-NLS-1$
