@@ -979,9 +979,11 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
                 || pages.length < 2
                 || (wizard.getPrimaryPages() != null && pages.length == wizard
                         .getPrimaryPages().length)) {
-            // no progress bar
+            // no progress bar; the page takes the crumbs' place, and a page created just now
+            // (such as the completion page) gets its bounds
             wizardAreaLayout.setPermanent(null);
             crumbs.getControl().setVisible(false);
+            wizardArea.layout(true);
 
         } else {
             // compact - incorporate crumbs into layout as usual
@@ -1331,6 +1333,12 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
         IWorkbenchPage page = getViewSite().getPage();
         IPerspectiveDescriptor persp = page.getPerspective();
 
+        // The menu bar comes back while the view can still reach its shell: closing the
+        // perspective disposes the view, after which its site may no longer answer the shell.
+        if (!closeFromWorkbench) {
+            showMenuBar(true);
+        }
+
         // close the perspective without saving and without confirmation
         page.closePerspective(persp, false, false);
 
@@ -1356,7 +1364,6 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
                 CicCommonUiPlugin.logException(e);
             }
         }
-        showMenuBar(true);
         return true;
     }
 
