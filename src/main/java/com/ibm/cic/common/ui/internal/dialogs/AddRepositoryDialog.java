@@ -382,8 +382,8 @@ public class AddRepositoryDialog extends TitleAreaDialog
 		{
 			typeCombo.setText(initType);
 		}
-		// Changing the type swaps the table over to that type's parameter list; a blank type
-		// passes null properties. Then the location is checked again so repType and
+		// Changing the type swaps the table over to that type and its parameter list; a blank
+		// type passes null properties. Then the location is checked again so repType and
 		// specialSettings follow the new choice.
 		typeCombo.addModifyListener(new ModifyListener()
 		{
@@ -401,6 +401,7 @@ public class AddRepositoryDialog extends TitleAreaDialog
 				if (propertyTable != null)
 				{
 					propertyTable.setProperties(properties);
+					propertyTable.setRepType(type);
 					propertyTable.populateTableContents();
 				}
 				checkIfAlreadyExist();				
@@ -482,9 +483,10 @@ public class AddRepositoryDialog extends TitleAreaDialog
 	}
 
 	/**
-	 * Enables OK only for a non-blank location that is not in repAlreadyInList. For example, if
-	 * the list holds "C:\repo", typing " C:\repo " is trimmed to a match, so OK is disabled and
-	 * the error is shown; a blank field disables OK with no message.
+	 * Enables OK only for a non-blank location that is not in repAlreadyInList; in edit mode the
+	 * repository's own starting location does not count. For example, if the list holds
+	 * "C:\repo", typing " C:\repo " is trimmed to a match, so OK is disabled and the error is
+	 * shown; a blank field disables OK with no message.
 	 */
 	private void checkIfAlreadyExist()
 	{
@@ -511,7 +513,7 @@ public class AddRepositoryDialog extends TitleAreaDialog
 			Iterator it = repAlreadyInList.iterator();
 			while (it.hasNext())
 			{
-				if (repLocation.equals(it.next()))
+				if (repLocation.equals(it.next()) && !(edit && repLocation.equals(initRepLocation)))
 				{
 					exist = true;
 					break;

@@ -149,6 +149,8 @@ public class UserPasswordDialog extends TitleAreaDialog {
             domainLabel.setFont(font);
             domainLabel.setText(Messages.UserPasswordDialog_domain_label);
             domainText = new Text(comp, SWT.BORDER);
+            if (domain.getText() != null)
+            	domainText.setText(domain.getText());
             domainText.addModifyListener(new ModifyListener() {
               public void modifyText(ModifyEvent e) {
                 clearError();

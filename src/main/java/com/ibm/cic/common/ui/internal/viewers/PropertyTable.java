@@ -320,6 +320,14 @@ public class PropertyTable {
     }
 
     /**
+     * The type whose descriptor decides which rows are passwords; like setProperties, it does not
+     * redraw.
+     */
+    public void setRepType(String type) {
+        this.repType = type;
+    }
+
+    /**
      * Creates a string of echo characters as long as the given value
      * 
      * @param value
