@@ -57,9 +57,9 @@ public class AddRepositoryDialogTest {
 	static final RepositoryGroup GROUP = RepositoryGroup.getDefault();
 	static final List<File> made = new ArrayList<>();
 
-	/** A repository folder with one offering; message, when not null, is its notice. */
+	/** A repository folder with one offering; a message that is not null is its notice. */
 	static File repo(String message) throws IOException {
-		File dir = UiTest.tempDir("repo"); //$NON-NLS-1$
+		File dir = UiTest.tempDir("repo");
 		made.add(dir);
 		UiTest.writeProperties(new File(dir, "o.properties"), "id", "com.example.o", "version", "1.0.0");
 		UiTest.writeProperties(new File(dir, "repository.config"), "offerings", "o.properties", "message", message == null ? "" : message);
@@ -68,7 +68,7 @@ public class AddRepositoryDialogTest {
 
 	/** A folder that holds no repository. */
 	static File folder() throws IOException {
-		File dir = UiTest.tempDir("plain"); //$NON-NLS-1$
+		File dir = UiTest.tempDir("plain");
 		made.add(dir);
 		return dir;
 	}
@@ -198,7 +198,7 @@ public class AddRepositoryDialogTest {
 
 	@Test
 	public void addChecksTheLocationAndKeepsSizeAndPlace() throws IOException {
-		File listed = repo(null), good = repo("Welcome"); //$NON-NLS-1$
+		File listed = repo(null), good = repo("Welcome");
 		AddRepositoryDialog dlg = new AddRepositoryDialog(shell(), new HashSet<>(), Arrays.asList(listed.getPath()), null, null, false);
 		int rc = whileOpen(dlg::open, s -> {
 			Button ok = button(s, "OK");

@@ -47,7 +47,7 @@ public class RepositoryPromptsTest {
 	}
 
 	static IStatus error(String message) {
-		return new Status(IStatus.ERROR, "tests", message); //$NON-NLS-1$
+		return new Status(IStatus.ERROR, "tests", message);
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class RepositoryPromptsTest {
 
 	@Test
 	public void userPasswordFillsAllFieldsAndRetriesOnError() {
-		String loc = "https://127.0.0.1:1/repo"; //$NON-NLS-1$
+		String loc = "https://127.0.0.1:1/repo";
 		UserPasswordDialog dlg = new UserPasswordDialog(shell(), info -> "right".equals(info.getPassword()) ? Status.OK_STATUS : error("Wrong password"),
 				"Log in to " + loc, new CredentialRequested(loc, true, null), new CredentialInfo(loc, "bob", "pw", "CORP", false));
 		int rc = whileOpen(dlg::open, s -> {
