@@ -24,6 +24,7 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
@@ -113,8 +114,15 @@ public class DesktopUiServices implements IUiServices {
 		PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(url);
 	}
 
+	/**
+	 * The preferred height, but at least ten lines of the composite's font: a details area is
+	 * measured before its text is put in.
+	 */
 	public int calculateCompositeHeight(Composite comp) {
-		return comp.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		GC gc = new GC(comp);
+		int lineHeight = gc.getFontMetrics().getHeight();
+		gc.dispose();
+		return Math.max(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, 10 * lineHeight);
 	}
 
 	public IStyledText createStyledText(Composite parent, int style) {
