@@ -44,17 +44,14 @@ public class StoragePreferencePageTest {
 	private static final String PAGE = "com.ibm.cic.common.ui.internal.preferences.StoragePreferencePage"; //$NON-NLS-1$
 	private static final String SECRET = "s3cret"; //$NON-NLS-1$
 
-	private EnvironmentInfo environment;
-	private String[] args;
+	private static EnvironmentInfo environment;
+	private static String[] args;
 	private File dir;
 	private File storage;
 	private PreferenceDialog dialog;
 
 	@Before
 	public void useOwnStorage() throws Exception {
-		BundleContext context = FrameworkUtil.getBundle(Platform.class).getBundleContext();
-		environment = context.getService(context.getServiceReference(EnvironmentInfo.class));
-		args = environment.getNonFrameworkArgs();
 		dir = UiTest.tempDir("storage"); //$NON-NLS-1$
 		storage = new File(dir, "secure_storage"); //$NON-NLS-1$
 		commandLine("-eclipse.keyring", storage.getPath()); //$NON-NLS-1$
@@ -70,8 +67,13 @@ public class StoragePreferencePageTest {
 		dir.delete();
 	}
 
-	/** The application's arguments plus these; the default storage is opened anew from them. */
-	private void commandLine(String... more) throws Exception {
+	/** The application's arguments (as first seen) plus these; the default storage is opened anew from them. */
+	public static void commandLine(String... more) throws Exception {
+		if (environment == null) {
+			BundleContext context = FrameworkUtil.getBundle(Platform.class).getBundleContext();
+			environment = context.getService(context.getServiceReference(EnvironmentInfo.class));
+			args = environment.getNonFrameworkArgs();
+		}
 		List<String> all = new ArrayList<>(Arrays.asList(args));
 		all.addAll(Arrays.asList(more));
 		environment.getClass().getMethod("setAppArgs", String[].class).invoke(environment, (Object) all.toArray(new String[0])); //$NON-NLS-1$

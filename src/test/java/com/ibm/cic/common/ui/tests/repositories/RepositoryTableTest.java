@@ -20,11 +20,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.downloads.CredentialInfo;
+import com.ibm.cic.common.downloads.CredentialStore;
 import com.ibm.cic.common.ui.internal.CicCommonUiPlugin;
 import com.ibm.cic.common.ui.internal.CommonImages;
 import com.ibm.cic.common.ui.internal.Messages;
 import com.ibm.cic.common.ui.internal.RepositoryPathResolver;
 import com.ibm.cic.common.ui.internal.viewers.RepositoryTable;
+import com.ibm.cic.common.ui.tests.UiTest;
+import com.ibm.cic.common.ui.tests.preferences.StoragePreferencePageTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -37,9 +41,11 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.equinox.internal.security.storage.SecurePreferencesMapper;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -131,6 +137,38 @@ public class RepositoryTableTest {
 		} finally {
 			rt.dispose();
 			shell.dispose();
+		}
+	}
+
+	/** On a secure storage file of the test's own, as StoragePreferencePageTest keeps it. */
+	@Test
+	public void clearCredentialsEmptiesTheSecureStorage() throws Exception {
+		File dir = UiTest.tempDir("storage"), storage = new File(dir, "secure_storage");
+		StoragePreferencePageTest.commandLine("-eclipse.keyring", storage.getPath());
+		String a = repo(null).getPath();
+		Map<String, Object> props = new HashMap<>(), open = new HashMap<>();
+		props.put(a, new ArrayList<>());
+		open.put(a, Boolean.FALSE);
+		RepositoryTable rt = new RepositoryTable(new ArrayList<>(Arrays.asList(a)), props, open, new HashMap<>(), 0, 0);
+		Shell shell = new Shell(shell());
+		shell.setLayout(new GridLayout());
+		try {
+			CredentialStore.INSTANCE.save(new CredentialInfo(a, "u", "p", null, true));
+			rt.createControl(shell, false, null, 1);
+			shell.open();
+			Button clear = button(shell, "Clear Credentials");
+			assertTrue(clear.isEnabled());
+			clickInto(clear, expect(com.ibm.cic.common.core.sharedUI.Messages.ClearCredentialDlgMsg));
+			assertFalse(clear.isEnabled());
+			SecurePreferencesMapper.clearDefault();
+			assertNull("gone from the file", CredentialStore.INSTANCE.get(a));
+		} finally {
+			rt.dispose();
+			shell.dispose();
+			StoragePreferencePageTest.commandLine();
+			for (File file : dir.listFiles())
+				file.delete();
+			dir.delete();
 		}
 	}
 
