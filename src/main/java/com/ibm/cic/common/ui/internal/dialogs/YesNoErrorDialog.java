@@ -25,8 +25,8 @@ public class YesNoErrorDialog extends WrapDetailUIDErrorDialog {
 		if (message != null && message.length() > 0) {
 			this.message = this.message + "\n\n" + message; //$NON-NLS-1$
 		}
-		this.yesLabel = yesLabel != null ? yesLabel : IDialogConstants.YES_LABEL;
-		this.noLabel = noLabel != null ? noLabel : IDialogConstants.NO_LABEL;
+		this.yesLabel = yesLabel;
+		this.noLabel = noLabel;
 	}
 
 	protected void createButtonsForButtonBar(Composite parent) {
