@@ -16,7 +16,6 @@ public abstract class AbstractCICLabelProvider {
 
 	private final Map<Object, Image> images = new HashMap<Object, Image>();
 
-	/** A count, not a set: a consumer may disconnect under another identity than it connected. */
 	private int consumers;
 
 	public synchronized void connect(Object consumer) {

@@ -98,8 +98,10 @@ public class CicCommonUiPlugin extends AbstractUIPlugin {
 	}
 
 	public synchronized FormColors getFormColors() {
-		if (formColors == null)
+		if (formColors == null) {
 			formColors = new FormColors(DisplayKeeper.INSTANCE.getDisplay());
+			formColors.markShared();
+		}
 		return formColors;
 	}
 

@@ -390,7 +390,7 @@ public final class Messages extends NLS {
 	public static String LicensePage_problems;
 
 	/**
-	 * Link text under the Passport Advantage error message; {0} is the support URL.
+	 * Link text under the support error message; {0} is the support URL.
 	 */
 	public static String Pa_Support_Link;
 

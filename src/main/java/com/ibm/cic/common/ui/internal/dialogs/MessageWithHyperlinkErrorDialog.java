@@ -36,9 +36,11 @@ public class MessageWithHyperlinkErrorDialog extends WrapDetailUIDErrorDialog {
 		if (messageLabel != null) {
 			// Dispose message label and replaced with link one in order to add
 			// the selection listener
+			Object layoutData = messageLabel.getLayoutData();
 			messageLabel.dispose();
 
 			messageLink = new Link(composite, SWT.WRAP | SWT.READ_ONLY);
+			messageLink.setLayoutData(layoutData);
 			messageLink.setText(message);
 			messageLink.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {

@@ -595,7 +595,7 @@ public class RepositoryTable implements ISelectionProvider {
 
 					// do not use table.remove(index)
 					table.remove(index + 1);
-					table.select(index - 1);
+					table.setSelection(index - 1);
 				}
 				updateUpDownEditRemoveButton();
 			}
@@ -642,7 +642,7 @@ public class RepositoryTable implements ISelectionProvider {
 					// do not use table.remove(index)
 					table.remove(index);
 					repositoriesViewer.setChecked(repositoryLocation, (Boolean) repOpen.get(repositoryLocation));
-					table.select(index + 1);
+					table.setSelection(index + 1);
 				}
 				updateUpDownEditRemoveButton();
 			}

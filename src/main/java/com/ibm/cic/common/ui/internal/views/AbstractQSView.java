@@ -368,7 +368,7 @@ public abstract class AbstractQSView extends ViewPart implements IHyperlinkListe
         // The handler registers itself on parent and is not kept; a null descriptor leaves parent
         // untouched.
         new BackgroundHandler(parent, getBackgroundImageDescriptor(),
-                null);
+                getBackgroundLowerRightImageDescriptor());
     }
 
     /**

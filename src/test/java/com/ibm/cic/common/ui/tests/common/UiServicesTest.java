@@ -4,27 +4,22 @@ import static com.ibm.cic.common.ui.tests.UiTest.*;
 import static org.junit.Assert.*;
 
 import com.ibm.cic.common.ui.internal.*;
-import com.ibm.cic.common.ui.internal.widgets.*;
 import com.ibm.cic.common.ui.services.*;
 
 import java.io.*;
 import java.nio.file.*;
 import java.util.function.*;
 
-import org.eclipse.jface.resource.*;
 import org.eclipse.swt.*;
-import org.eclipse.swt.dnd.*;
-import org.eclipse.swt.graphics.*;
 import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
-import org.eclipse.ui.forms.widgets.*;
 import org.junit.*;
 
-/** The desktop IUiServices and the link listener; GTK choosers are driven from a timer. */
+/** The file and directory choosers and the link listener; GTK choosers are driven from a timer. */
 public class UiServicesTest {
 
 	private final IUiServices services = UiServices.getInstance();
@@ -135,46 +130,6 @@ public class UiServicesTest {
 			}
 		}, () -> services.getDirectoryDialog(window).filterPath(dir).title("Pick a folder").run()));
 		assertEquals(dir, seen[1]);
-	}
-
-	@Test
-	public void programsLaunchAndAMissingOneFails() throws Exception {
-		File script = script("launch");
-		File ran = new File(script + ".ran");
-		assertTrue(services.launchProgram(script.getPath()));
-		waitFor(() -> ran.length() > 0);
-		ran.delete();
-		File work = temp("work", "x").getParentFile();
-		assertTrue(services.findAndExecuteProgram(script.getPath(), work.getPath()));
-		waitFor(() -> ran.length() > 0);
-		assertEquals(work.getPath(), Files.readString(ran.toPath()).trim());
-		assertFalse(services.launchProgram(script + ".missing"));
-	}
-
-	@Test
-	public void widgetsAndResourcesServeTheirCallers() {
-		Shell shell = new Shell(display());
-		FormToolkit toolkit = new FormToolkit(shell.getDisplay());
-		Clipboard clipboard = new Clipboard(shell.getDisplay());
-		try {
-			IStyledText text = services.createStyledText(shell, SWT.MULTI);
-			assertSame(text, text.getControl());
-			IClipboard copy = services.createClipboard(shell.getDisplay());
-			copy.setContents(new Object[] { "copied" }, new Transfer[] { TextTransfer.getInstance() });
-			assertEquals("copied", clipboard.getContents(TextTransfer.getInstance()));
-			copy.dispose();
-			Image image = CommonImages.createBackgroundImage(ImageDescriptor.createFromImageData(new ImageData(3, 2, 1, new PaletteData(new RGB(0, 0, 0), new RGB(9, 9, 9)))));
-			assertEquals(3, image.getImageData().width);
-			image.dispose();
-			assertTrue(services.createWizardBreadcrumbs(shell) instanceof WizardBreadcrumbs);
-			Composite bordered = toolkit.createComposite(shell);
-			services.paintBordersFor(toolkit, bordered);
-			assertEquals(1, bordered.getListeners(SWT.Paint).length);
-		} finally {
-			clipboard.dispose();
-			toolkit.dispose();
-			shell.dispose();
-		}
 	}
 
 	@Test

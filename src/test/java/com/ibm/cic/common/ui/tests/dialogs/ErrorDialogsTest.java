@@ -145,9 +145,9 @@ public class ErrorDialogsTest {
 
 	@Test
 	public void onlyStatusesWithAMessageIdOrChildrenOfferDetails() {
-		for (String message : new String[] { "CRIMA1234E The disk is full.", "The disk is full." }) //$NON-NLS-1$ //$NON-NLS-2$
+		for (String message : new String[] { "DISK1234E The disk is full.", "The disk is full." }) //$NON-NLS-1$ //$NON-NLS-2$
 			UiTest.whileOpen(() -> WrapDetailUIDErrorDialog.openError(shell(), "Install", null, new Status(IStatus.ERROR, ID, message)), s -> { //$NON-NLS-1$
-				assertEquals(message.startsWith("CRIMA"), UiTest.button(s, IDialogConstants.SHOW_DETAILS_LABEL) != null); //$NON-NLS-1$
+				assertEquals(message.startsWith("DISK"), UiTest.button(s, IDialogConstants.SHOW_DETAILS_LABEL) != null); //$NON-NLS-1$
 				press(s, IDialogConstants.OK_LABEL);
 			});
 	}
@@ -182,12 +182,14 @@ public class ErrorDialogsTest {
 	@Test
 	public void hyperlinkErrorDialogLaunchesTheMessageLinkAndReportsAFailedLaunch() throws Exception {
 		String href = "http://127.0.0.1:1/help.html"; //$NON-NLS-1$
-		IStatus status = new Status(IStatus.ERROR, ID, "Read <a href=\"" + href + "\">the help</a>."); //$NON-NLS-1$ //$NON-NLS-2$
+		IStatus status = new Status(IStatus.ERROR, ID, "Read <a href=\"" + href + "\">the help</a>, then the <a href=\"" + href + "\">release notes</a> and at last the list of <a href=\"" + href //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "\">known problems</a> before you try the installation again on a disk that has more free space."); //$NON-NLS-1$
 		for (boolean launches : new boolean[] { true, false }) {
 			String[] failure = new String[1];
 			List<String> launched = launching(launches, () -> UiTest.whileOpen(() -> MessageWithHyperlinkErrorDialog.openError(shell(), "Help", null, status), s -> { //$NON-NLS-1$
 				assertTrue(((WrapDetailUIDErrorDialog) s.getData()).isDialogMessageContainsAnchor());
 				Link link = UiTest.find(s, Link.class, l -> l.getText().contains("<a href=")); //$NON-NLS-1$
+				assertTrue(link.getBounds().x + link.getBounds().width <= link.getParent().getClientArea().width);
 				if (launches)
 					link.notifyListeners(SWT.Selection, linkEvent(href));
 				else

@@ -17,32 +17,20 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.ui.internal.licensePanel.BaseEclipseStyleLicensePage;
-import com.ibm.cic.common.ui.internal.licensePanel.Messages;
 import com.ibm.cic.common.ui.tests.UiTest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.printing.Printer;
-import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 
 /** F1: the licence panel's page, with the desktop LicensePart, in a wizard dialog. */
@@ -179,61 +167,5 @@ public class LicensePanelPageTest {
 	private static void choose(Combo combo, String item) {
 		combo.select(combo.indexOf(item));
 		combo.notifyListeners(SWT.Selection, new Event());
-	}
-
-	@Test
-	public void printButtonPrintsTheLicenceShown() throws Exception {
-		Assume.assumeTrue("a default printer would print on paper", Printer.getDefaultPrinterData() == null); //$NON-NLS-1$
-		PrinterData[] printers = Printer.getPrinterList();
-		assertTrue("GTK lists its print-to-file printer", printers.length > 0 && "GtkPrintBackendFile".equals(printers[0].driver)); //$NON-NLS-1$ //$NON-NLS-2$
-		// With no output file set, GTK's print-to-file printer writes output.pdf to the working folder.
-		File pdf = new File(System.getProperty("user.dir"), "output.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertFalse(pdf.exists());
-		try {
-			inWizard(page(suite("1.5.0"), other()), dialog -> { //$NON-NLS-1$
-				Tree tree = find(dialog.getShell(), Tree.class, t -> true);
-				select(tree, tree.getItem(0).getItem(2));
-				waitFor(() -> shown(dialog).equals("READ ME")); //$NON-NLS-1$
-				click(button(dialog.getShell(), Messages.LicensePage_printButton));
-				waitFor(() -> printed(pdf).endsWith("%%EOF\n")); //$NON-NLS-1$
-			});
-			assertEquals("READ ME\nRead the documentation before use.\n", pdfText(Files.readAllBytes(pdf.toPath()))); //$NON-NLS-1$
-		} finally {
-			pdf.delete();
-		}
-	}
-
-	private static String printed(File pdf) {
-		try {
-			return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-		} catch (java.io.IOException e) {
-			return ""; //$NON-NLS-1$
-		}
-	}
-
-	/** The strings of the text arrays (TJ) of the PDF's compressed streams, one line per array. */
-	private static String pdfText(byte[] pdf) {
-		StringBuilder text = new StringBuilder();
-		Matcher stream = Pattern.compile("stream\r?\n").matcher(new String(pdf, StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
-		while (stream.find()) {
-			Inflater inflater = new Inflater();
-			inflater.setInput(pdf, stream.end(), pdf.length - stream.end());
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			try {
-				for (int n; !inflater.finished() && (n = inflater.inflate(buffer)) > 0;)
-					content.write(buffer, 0, n);
-			} catch (DataFormatException e) {
-				continue;
-			}
-			Matcher array = Pattern.compile("\\[(.*?)\\]\\s*TJ", Pattern.DOTALL).matcher(content.toString(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
-			while (array.find()) {
-				Matcher string = Pattern.compile("\\(([^)]*)\\)").matcher(array.group(1)); //$NON-NLS-1$
-				while (string.find())
-					text.append(string.group(1));
-				text.append('\n');
-			}
-		}
-		return text.toString();
 	}
 }

@@ -119,13 +119,18 @@ public class RepositoryTableTest {
 				location(s).setText(d);
 				click(button(s, "OK"));
 			});
-			click(button(shell, "Move Up"));
+			table.setSelection(2);
+			for (String move : new String[] { "Move Up", "Move Up", "Move Down", "Move Down", "Move Up" }) {
+				click(button(shell, move));
+				assertEquals(1, table.getSelectionCount());
+			}
+			assertEquals(Arrays.asList(a, d, b), locs);
 			table.setSelection(2);
 			click(button(shell, "Remove Repository"));
 			assertEquals(Arrays.asList(a, d), locs);
 			assertEquals(Boolean.TRUE, open.get(d));
 			assertEquals(Arrays.asList("OpenOrCloseRepository", "OpenOrCloseRepository", "AddRepository", "OpenOrCloseRepository",
-					"ChangeSpecialSettings", "MoveUp", "RemoveRepository"), events);
+					"ChangeSpecialSettings", "MoveUp", "MoveUp", "MoveDown", "MoveDown", "MoveUp", "RemoveRepository"), events);
 			clickInto(button(shell, "Test Connections"), expect(Messages.TestConnectionResultDlg_connected));
 			check(table, 0, false, null);
 			remove(d);

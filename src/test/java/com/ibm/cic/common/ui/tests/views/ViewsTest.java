@@ -70,6 +70,14 @@ public class ViewsTest {
 		protected void logException(Exception e) {
 			throw new AssertionError(e);
 		}
+
+		protected ImageDescriptor getBackgroundImageDescriptor() {
+			return BACKGROUND;
+		}
+
+		protected ImageDescriptor getBackgroundLowerRightImageDescriptor() {
+			return ADORNMENT;
+		}
 	}
 
 	static final ImageDescriptor BACKGROUND = solid(1600, 1200, SWT.COLOR_YELLOW), ADORNMENT = solid(8, 8, SWT.COLOR_RED);
@@ -132,7 +140,8 @@ public class ViewsTest {
 			find(top, ImageDesHyperlink.class, l -> "Update".equals(l.getText())).notifyListeners(SWT.KeyDown, enter); //$NON-NLS-1$
 			assertEquals(Arrays.asList("install", "update"), ran); //$NON-NLS-1$ //$NON-NLS-2$
 			assertNotNull(find(top, Label.class, l -> l.getImage() == logo));
-			assertNotNull(top.getBackgroundImage());
+			waitFor(() -> top.getBackgroundImage() != null);
+			assertEquals(rgb(SWT.COLOR_RED), rgb(top.getBackgroundImage().getImageData(), top.getSize().x - 1, top.getSize().y - 1));
 		} finally {
 			page().hideView(view);
 			images.disconnect(this);

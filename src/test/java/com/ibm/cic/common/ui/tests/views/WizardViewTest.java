@@ -53,6 +53,7 @@ import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
 import org.junit.After;
 import org.junit.Test;
 
@@ -141,6 +142,7 @@ public class WizardViewTest {
 			Composite client = createScrolledSectionAndClient(top, "Options", new GridLayout(), new GridData(), //$NON-NLS-1$
 					c -> new Label(c, SWT.NONE).setText("Fast")); //$NON-NLS-1$
 			createToolItemInSectionTitleBar(client, SWT.PUSH).setText("Reset"); //$NON-NLS-1$
+			createLaidOutSection(top, "Details"); //$NON-NLS-1$
 			setupContextMenu(name, menu -> menu.add(new Action("Clear") { //$NON-NLS-1$
 			}));
 			setControl(top);
@@ -399,6 +401,9 @@ public class WizardViewTest {
 		assertEquals("Clear", name.getMenu().getItem(0).getText()); //$NON-NLS-1$
 		close();
 		assertTrue(bold.isDisposed() && italic.isDisposed());
+		// the plug-in's form colours outlive the view: a second one with a section opens
+		open(new Wiz(new FormPage(), new Page("Two"))); //$NON-NLS-1$
+		assertNotNull(find(root(), Section.class, s -> "Details".equals(s.getText()))); //$NON-NLS-1$
 	}
 
 	@Test
