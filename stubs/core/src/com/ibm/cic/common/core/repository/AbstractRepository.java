@@ -39,6 +39,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.function.Function;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -149,33 +150,9 @@ public abstract class AbstractRepository implements IRepository {
 		List<String> fixFiles = list(config, "fixes"); //$NON-NLS-1$
 		sub.setWorkRemaining(offeringFiles.size() + updateFiles.size() + fixFiles.size());
 		MultiStatus notes = new MultiStatus(pluginId(), 0, NLS.bind("Messages from the repository {0}", loc), null);
-		List<IOffering> newOfferings = new ArrayList<>();
-		List<IOffering> newUpdates = new ArrayList<>();
-		List<IFix> newFixes = new ArrayList<>();
-		for (String path : offeringFiles) {
-			try {
-				newOfferings.add(new Offering(read(path), this));
-			} catch (IOException | IllegalArgumentException e) {
-				notes.add(skipped(path, e));
-			}
-			sub.worked(1);
-		}
-		for (String path : updateFiles) {
-			try {
-				newUpdates.add(new Offering(read(path), this));
-			} catch (IOException | IllegalArgumentException e) {
-				notes.add(skipped(path, e));
-			}
-			sub.worked(1);
-		}
-		for (String path : fixFiles) {
-			try {
-				newFixes.add(new Fix(read(path), this));
-			} catch (IOException | IllegalArgumentException e) {
-				notes.add(skipped(path, e));
-			}
-			sub.worked(1);
-		}
+		List<IOffering> newOfferings = readEach(offeringFiles, props -> new Offering(props, this), notes, sub);
+		List<IOffering> newUpdates = readEach(updateFiles, props -> new Offering(props, this), notes, sub);
+		List<IFix> newFixes = readEach(fixFiles, props -> new Fix(props, this), notes, sub);
 		if (sub.isCanceled()) {
 			return Status.CANCEL_STATUS;
 		}
@@ -199,6 +176,20 @@ public abstract class AbstractRepository implements IRepository {
 		status = new Status(IStatus.ERROR, pluginId(), code, message, e);
 		info.setReportedStatus(status);
 		return status;
+	}
+
+	/** Reads each listed file into a new list; a file that cannot be read or made is skipped with a note. */
+	private <T> List<T> readEach(List<String> paths, Function<Properties, T> make, MultiStatus notes, SubMonitor sub) {
+		List<T> result = new ArrayList<>();
+		for (String path : paths) {
+			try {
+				result.add(make.apply(read(path)));
+			} catch (IOException | IllegalArgumentException e) {
+				notes.add(skipped(path, e));
+			}
+			sub.worked(1);
+		}
+		return result;
 	}
 
 	private IStatus skipped(String path, Exception e) {
