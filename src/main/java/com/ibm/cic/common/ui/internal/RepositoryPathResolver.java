@@ -50,6 +50,7 @@ public class RepositoryPathResolver {
         location = null;
         errorMessage = null;
         created = false;
+        repStatus = null;
         
         resolveLocation(path, false);
         
@@ -61,6 +62,7 @@ public class RepositoryPathResolver {
         location = null;
         errorMessage = null;
         created = false;
+        repStatus = null;
         
         resolveLocation(path, true);
         // In no-create mode, a path that is not a repository is reported as unknown rather than
@@ -272,6 +274,12 @@ public class RepositoryPathResolver {
         } catch (Throwable t) {
             ExceptionUtil.debugLogToReview(t);
             t.printStackTrace();
+            if (silent) {
+                errorMessage = Messages.RepositoryPathResolver_couldNotFindDestinationErrorMessage;
+            }
+            else {
+                openError(Messages.RepositoryPathResolver_invalidDestinationErrorTitle, Messages.RepositoryPathResolver_couldNotFindDestinationErrorMessage);
+            }
         }
         
         return repository;

@@ -146,17 +146,23 @@ public class ActionButton {
 	}
 
 	/**
-	 * The enabled state is copied once here and then kept in step by the listener, which this
-	 * class never removes from the action.
+	 * The enabled state is copied once here and then kept in step by the listener, which leaves
+	 * the action when the widget is disposed.
 	 */
 	private void bind(IAction action) {
 		button.setEnabled(action.isEnabled());
-		action.addPropertyChangeListener(new IPropertyChangeListener() {
+		final IPropertyChangeListener listener = new IPropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals(IAction.ENABLED)) {
 					button.setEnabled(((Boolean)event.getNewValue()).booleanValue());
 				}
+			}
+		};
+		action.addPropertyChangeListener(listener);
+		(button.isButton ? (Widget) button.button : button.toolItem).addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				action.removePropertyChangeListener(listener);
 			}
 		});
 

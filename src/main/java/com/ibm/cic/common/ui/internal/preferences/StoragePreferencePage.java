@@ -13,6 +13,7 @@ import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -181,9 +182,9 @@ public class StoragePreferencePage extends PreferencePage implements IWorkbenchP
 		labelLocation.setText(com.ibm.cic.common.ui.internal.Messages.StoragePreferencePage_locationLabel);
 
 		textLocation = new Text(storageGroup, SWT.READ_ONLY);
-		// The location text reuses the label's GridData, so both take the same 250-pixel hint and
-		// two-column span.
-		textLocation.setLayoutData(labelLocationData);
+		// The location text gets a copy of the label's GridData, so both take the same 250-pixel
+		// hint and two-column span.
+		textLocation.setLayoutData(GridDataFactory.copyData(labelLocationData));
 
 	}
 

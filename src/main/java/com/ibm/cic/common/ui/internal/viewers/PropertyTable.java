@@ -199,12 +199,16 @@ public class PropertyTable {
                         text = new Text(editorComposite, SWT.SINGLE | SWT.PASSWORD);
                         text.setEchoChar(ECHO_CHAR);
                         // The cell holds only echo characters, so the real password is read from
-                        // the backing map; if no map matches, the field starts empty.
+                        // the backing map; if no map matches, or its value is null, the field
+                        // starts empty.
                         String realText = ""; //$NON-NLS-1$
                         if (properties != null && !properties.isEmpty()) {
                             Iterator it = properties.iterator();
                             while (it.hasNext()) {
                                 Map nameValueMap = (Map) it.next();
+                                // Empty maps hold no row, as in populateTableContents.
+                                if (nameValueMap.isEmpty())
+                                    continue;
                                 String nameTag = (String) nameValueMap.keySet().iterator().next();
                                 // Every matching map is visited; if names repeat, the last one
                                 // wins.
@@ -213,7 +217,7 @@ public class PropertyTable {
                                 }
                             }
                         }
-                        text.setText(realText);
+                        text.setText(realText == null ? "" : realText); //$NON-NLS-1$
                     } else {
                         text = new Text(editorComposite, SWT.SINGLE);
                         text.setText(theItem.getText(inputActiveCol));
@@ -228,13 +232,15 @@ public class PropertyTable {
                         }
 
                         // Writes the trimmed value back into every map whose first key equals the
-                        // row name, then updates the cell; a password cell shows one echo
+                        // row name, then updates the editor's cell; a password cell shows one echo
                         // character per character, e.g. "abc" becomes "***".
                         public void focusLost(FocusEvent e) {
                             if (properties != null && !properties.isEmpty()) {
                                 Iterator it = properties.iterator();
                                 while (it.hasNext()) {
                                     Map nameValueMap = (Map) it.next();
+                                    if (nameValueMap.isEmpty())
+                                        continue;
                                     String nameTag = (String) nameValueMap.keySet().iterator().next();
                                     if (nameTag.equals(name)) {
                                         nameValueMap.put(name, text.getText().trim());
@@ -242,15 +248,12 @@ public class PropertyTable {
                                 }
 
                             }
+                            // The row the editor was opened for, even when another row is selected
+                            // by now.
                             if (finalPwdField) {
-                                // Uses the current selection index, not the row the editor was
-                                // opened for; if nothing is selected the index is -1 and getItem
-                                // throws.
-                                settingsTable.getItem(settingsTable.getSelectionIndex()).setText(inputActiveCol,
-                                        getEchoString(text.getText().trim()));
+                                theItem.setText(inputActiveCol, getEchoString(text.getText().trim()));
                             } else {
-                                settingsTable.getItem(settingsTable.getSelectionIndex()).setText(inputActiveCol,
-                                        text.getText().trim());
+                                theItem.setText(inputActiveCol, text.getText().trim());
                             }
 
                             // Listeners get a null event; they only learn that something changed.

@@ -757,7 +757,7 @@ public class RepositoryTable implements ISelectionProvider {
 
 	/**
 	 * Checks every checked row. This always returns a status: an empty multi-status when nothing
-	 * is checked or the runnable threw an exception.
+	 * is checked, a cancel status when the check was interrupted, an error when it threw.
 	 */
 	private IStatus testAllRepositoryStatus(final boolean resetCachedFiles) {
 		final IStatus[] status = new IStatus[1];
@@ -775,8 +775,11 @@ public class RepositoryTable implements ISelectionProvider {
 					status[0] = task.checkAccessibility(resetCachedFiles, true, monitor);
 				}
 			});
+		} catch (InterruptedException e) {
+			status[0] = Status.CANCEL_STATUS;
 		} catch (Exception e) {
 			logger.error(e);
+			status[0] = Statuses.ERROR.get(String.valueOf(e.getCause() != null ? e.getCause() : e));
 		}
 		updateRepositoryTableViewer();
 		if (status[0] != null) {

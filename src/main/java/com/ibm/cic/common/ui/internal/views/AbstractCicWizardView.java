@@ -1140,8 +1140,8 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
 
     /**
      * Back and Next are disabled up front so repeated clicks can't advance several pages while
-     * validation and lookup run. On validation failure the method stops after the error dialog and
-     * no page changes.
+     * validation and lookup run. On validation failure the method stops after the error dialog, no
+     * page changes and the buttons follow the page again.
      */
     public void nextPressed() {
 
@@ -1171,6 +1171,7 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
                                 getShell(),
                                 Messages.AbstractCicWizardView_validationErrorDialogTitle,
                                 err);
+                updateButtons();
                 return;
             }
         }

@@ -150,9 +150,9 @@ public abstract class AbstractQSView extends ViewPart implements IHyperlinkListe
                 final Image childImage = new Image(DisplayKeeper.INSTANCE.getDisplay(), imageSection.width,
                         imageSection.height);
 
-                // GC.drawImage(Image, x, y) on a control GC copies that area of the root's screen
+                // GC.copyArea(Image, x, y) on a control GC copies that area of the root's screen
                 // into childImage, so childImage holds the root pixels behind the control.
-                rootImageGC.drawImage(childImage, imageSection.x, imageSection.y);
+                rootImageGC.copyArea(childImage, imageSection.x, imageSection.y);
 
                 // set the new image to the listening control
                 // if we have an old image, add it to be disposed later.

@@ -60,8 +60,8 @@ public class BackgroundHandler implements DisposeListener, ControlListener, List
                 Rectangle bounds = adornmentImage.getBounds();
                 adornmentSize = new Point(bounds.width, bounds.height);
 
-                // Listens on the shell, not on parent; the listener is never removed when parent
-                // is disposed.
+                // Listens on the shell, not on parent; the listener is removed when parent is
+                // disposed.
                 parent.getShell().addControlListener(this);
                 parent.addListener(SWT.Paint, this);
             }
@@ -71,6 +71,7 @@ public class BackgroundHandler implements DisposeListener, ControlListener, List
 
     public void widgetDisposed(DisposeEvent e)
     {
+        parent.getShell().removeControlListener(this);
         disposeImage(backgroundImage);
         disposeImage(adornmentImage);
         disposeImage(image);

@@ -83,9 +83,9 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 		accessible.addAccessibleListener(new AccessibleAdapter() {
 			@Override
 			public void getName(AccessibleEvent e) {
-				// Before setCrumbs is called there is nothing to report, so the result is left
-				// unset.
-				if (crumbs == null) {
+				// Before setCrumbs is called, or while the closing element past the last crumb is
+				// selected, there is nothing to report, so the result is left unset.
+				if (crumbs == null || position == crumbs.length) {
 					return;
 				}
 				e.result = crumbs[position];
@@ -93,7 +93,7 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 
 			@Override
 			public void getDescription(AccessibleEvent e) {
-				if (crumbs == null) {
+				if (crumbs == null || position == crumbs.length) {
 					return;
 				}
 				e.result = crumbs[position];
@@ -101,7 +101,7 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 
 			@Override
 			public void getHelp(AccessibleEvent e) {
-				if (crumbs == null) {
+				if (crumbs == null || position == crumbs.length) {
 					return;
 				}
 				e.result = NLS.bind(Messages.WizardProgressLabel_AccessibilityHelp, crumbs[position]);
@@ -198,6 +198,8 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 
 		Path outlinePath, fillPath;
 		for (int i = 0; i < crumbs.length; i++) {
+			// Each crumb is measured with its own font.
+			thisGC.setFont(getFontForCrumb(i));
 			// text width plus extra width for the crumb's ends
 			int horizontalDistance = thisGC.textExtent(crumbs[i]).x + 40;
 			// leave extra room before the selected crumb
@@ -224,10 +226,6 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 			fillPath = new Path(thisGC.getDevice());
 			// move fill x-coord
 			int fillBaselineX = outlineBaselineX + 2;
-			// Only the text extent above is measured with this crumb's own font; the measurement
-			// uses whatever font the previous crumb left set, which is the selected font for the
-			// first crumb.
-			thisGC.setFont(getFontForCrumb(i));
 
 			outlinePath.moveTo(outlineBaselineX, outlineBaselineY + 2);
 			fillPath.moveTo(fillBaselineX, outlineBaselineY + 2 + 2);

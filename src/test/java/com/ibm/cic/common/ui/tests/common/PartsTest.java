@@ -219,5 +219,9 @@ public class PartsTest {
 		click(button);
 		item.notifyListeners(SWT.Selection, new Event());
 		assertEquals(2, runs[0]);
+		// disposed widgets leave the action, which lives on
+		button.dispose();
+		item.dispose();
+		action.setEnabled(false);
 	}
 }

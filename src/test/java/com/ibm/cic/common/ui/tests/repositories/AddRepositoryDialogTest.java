@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.ui.internal.dialogs.AddRepositoryDialog;
+import com.ibm.cic.common.ui.internal.viewers.PropertyTable;
 import com.ibm.cic.common.ui.tests.UiTest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +39,7 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -289,6 +291,26 @@ public class AddRepositoryDialogTest {
 		Map<String, String> map = new HashMap<>();
 		map.put(name, value);
 		return map;
+	}
+
+	@Test
+	public void propertyTableEditsTheRowItOpenedFor() {
+		Shell shell = new Shell(shell());
+		try {
+			shell.setLayout(new GridLayout());
+			List<Map<String, String>> properties = Arrays.asList(new HashMap<>(), entry("user", "u"), entry("password", null));
+			Table table = new PropertyTable(shell, false, null, properties, "Remote", 1).getTable();
+			shell.open();
+			type(editValue(table, 1), "pw");
+			assertEquals("pw", properties.get(2).get("password"));
+			Text user = editValue(table, 0);
+			user.setText("v");
+			table.setSelection(1);
+			user.notifyListeners(SWT.FocusOut, new Event());
+			assertEquals("v **", table.getItem(0).getText(1) + ' ' + table.getItem(1).getText(1));
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

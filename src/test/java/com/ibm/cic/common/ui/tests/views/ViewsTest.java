@@ -5,6 +5,7 @@ import static com.ibm.cic.common.ui.tests.UiTest.find;
 import static com.ibm.cic.common.ui.tests.UiTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.ibm.cic.common.ui.internal.views.BackgroundHandler;
 import com.ibm.cic.common.ui.internal.widgets.WizardBreadcrumbs;
 import com.ibm.cic.common.ui.internal.widgets.WizardProgressLabel;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,11 +27,17 @@ import java.util.List;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.Accessible;
+import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.accessibility.AccessibleListener;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -77,6 +85,10 @@ public class ViewsTest {
 
 		protected ImageDescriptor getBackgroundLowerRightImageDescriptor() {
 			return ADORNMENT;
+		}
+
+		static void fix(Composite root) {
+			new BackgroundFixer(root);
 		}
 	}
 
@@ -152,6 +164,8 @@ public class ViewsTest {
 
 	@Test
 	public void formViewHasTheToolkitLookAndAnAdornedBackground() throws Exception {
+		Shell shell = page().getWorkbenchWindow().getShell();
+		int resizeListeners = shell.getListeners(SWT.Resize).length;
 		CicView view = (CicView) page().showView("com.ibm.cic.common.ui.tests.views.cic"); //$NON-NLS-1$
 		Image cached = view.background();
 		try {
@@ -168,6 +182,7 @@ public class ViewsTest {
 			page().hideView(view);
 		}
 		assertTrue(cached.isDisposed());
+		assertEquals(resizeListeners, shell.getListeners(SWT.Resize).length);
 	}
 
 	/** The blue (b) and green (g) runs along the middle row of the control, in order. */
@@ -189,7 +204,28 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void breadcrumbsAndProgressLabelDrawTheirStates() {
+	public void backgroundFixerGivesAChildTheRootBehindIt() {
+		Shell shell = new Shell(display());
+		try {
+			shell.setLayout(new FillLayout());
+			Composite root = new Composite(shell, SWT.NONE);
+			root.setBackground(display().getSystemColor(SWT.COLOR_RED));
+			root.setLayout(new GridLayout());
+			Label child = new Label(root, SWT.NONE);
+			child.setLayoutData(new GridData(40, 20));
+			QSView.fix(root);
+			shell.setSize(200, 100);
+			shell.open();
+			waitFor(() -> child.getBackgroundImage() != null);
+			assertEquals(rgb(SWT.COLOR_RED), rgb(child.getBackgroundImage().getImageData(), 20, 10));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void breadcrumbsAndProgressLabelDrawTheirStates() throws Exception {
 		Shell shell = new Shell(display());
 		try {
 			shell.setLayout(new GridLayout());
@@ -213,6 +249,27 @@ public class ViewsTest {
 			assertEquals("gbg", runs(crumbs)); //$NON-NLS-1$
 			crumbs.setCrumbs(names, 0);
 			assertEquals("bg", runs(crumbs)); //$NON-NLS-1$
+			// only the selected crumb grows with the selected font
+			Font big = new Font(display(), "Sans", 24, SWT.BOLD); //$NON-NLS-1$
+			GC gc = new GC(crumbs);
+			int width = crumbs.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, grow = -gc.textExtent(names[0]).x;
+			gc.setFont(big);
+			grow += gc.textExtent(names[0]).x;
+			gc.dispose();
+			crumbs.setSelectedFont(big);
+			assertEquals(width + grow, crumbs.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+			crumbs.setSelectedFont(null);
+			big.dispose();
+			// past the last crumb a screen reader gets no name
+			crumbs.setCrumbs(names, names.length);
+			Field field = Accessible.class.getDeclaredField("accessibleListeners"); //$NON-NLS-1$
+			field.setAccessible(true);
+			AccessibleEvent event = new AccessibleEvent(crumbs);
+			for (AccessibleListener listener : (List<AccessibleListener>) field.get(crumbs.getAccessible())) {
+				listener.getName(event);
+				listener.getHelp(event);
+			}
+			assertNull(event.result);
 			assertEquals("b", runs(label)); //$NON-NLS-1$
 			label.setState(WizardProgressLabel.FINISHED);
 			assertEquals("g", runs(label)); //$NON-NLS-1$

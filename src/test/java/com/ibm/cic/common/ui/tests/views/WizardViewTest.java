@@ -273,6 +273,12 @@ public class WizardViewTest {
 		assertSame(one, view.getCurrentPage());
 		assertEquals("A name is needed", message()); //$NON-NLS-1$
 		assertTrue(button(root, "Next >").isEnabled()); //$NON-NLS-1$
+		// the same error a second time leaves Next usable too
+		whileOpen(() -> {
+			next();
+			return null;
+		}, dialog -> click(button(dialog, "OK"))); //$NON-NLS-1$
+		assertTrue(button(root, "Next >").isEnabled()); //$NON-NLS-1$
 
 		// Next skips the page that says continue; the breadcrumbs follow
 		one.error = null;
