@@ -32,7 +32,7 @@ public class TreeNode extends EventManager implements ITreeNode {
     @Override
     public boolean isSameObject(ITreeNode other) {
         //getObject can return null
-        return getObject().equals(other.getObject());
+        return getObject() == null ? other.getObject() == null : getObject().equals(other.getObject());
     }
 
     @Override
@@ -53,8 +53,8 @@ public class TreeNode extends EventManager implements ITreeNode {
         ITreeNode ancestor;
         //getObject() can return null.
         Object candidateObject = ancestorCandidate.getObject();
-        // Walks up the parents and stops at the first one whose object matches. It throws if the
-        // candidate's object is null.
+        // Walks up the parents and stops at the first one whose object matches; a null object
+        // matches only a null object.
         for (ancestor = getParent(); ancestor != null &&
             !Workarounds.objectsEqual(candidateObject, ancestor.getObject()); ancestor = ancestor.getParent()) {
             ;
@@ -117,13 +117,13 @@ public class TreeNode extends EventManager implements ITreeNode {
             return;
 
         if (newIsNull) {
-            // removeProperty fires its own event, so this path fires twice.
+            // removeProperty fires its own event.
             this.removeProperty(property);
         } else if (oldIsNull || !newValue.equals(oldValue)) {
             properties.put(property, newValue);
+            // Fires only when the value changed.
+            firePropertyChangedEvent(property);
         }
-        // Fires even when the new value equals the old one.
-        firePropertyChangedEvent(property);
     }
 
     @Override
@@ -195,11 +195,11 @@ public class TreeNode extends EventManager implements ITreeNode {
 
     @Override
     public String toString() {
-        // Throws if the wrapped object is null.
-        String modelTypeName = this.model.getClass().toString();
+        // A null wrapped object shows as "null".
+        String modelTypeName = String.valueOf(this.model != null ? this.model.getClass() : null);
         int lastDot = modelTypeName.lastIndexOf('.');
         modelTypeName = modelTypeName.substring(lastDot + 1);
-        String contentImage = this.model.toString();
+        String contentImage = String.valueOf(this.model);
         return "TreeNode" + " wrapping " + modelTypeName + " object " + contentImage; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 

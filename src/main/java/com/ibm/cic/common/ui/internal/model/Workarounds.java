@@ -6,10 +6,11 @@ import com.ibm.cic.common.core.model.Information;
 public class Workarounds {
 
     /**
-     * first must not be null; second may be null only if first.equals(second) returns false for
-     * it.
+     * Either may be null; null equals only null.
      */
     public static boolean objectsEqual(Object first, Object second) {
+        if (first == null || second == null)
+            return first == second;
         if (first.equals(second))
             return true;
 

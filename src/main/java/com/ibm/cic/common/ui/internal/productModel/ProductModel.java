@@ -161,7 +161,7 @@ public class ProductModel extends EventManager implements IRepositoryGroupEventL
 	/**
 	 * Recomputes products and their members from repositories.
 	 */
-	private void updateCompositeProducts() {
+	private synchronized void updateCompositeProducts() {
 		// Products are always rebuilt from scratch from every repository so that removed
 		// repositories leave nothing behind; markLatest runs after all versions from all
 		// repositories are merged.
@@ -293,7 +293,7 @@ public class ProductModel extends EventManager implements IRepositoryGroupEventL
 	private static class ProductRepositories {
 		private Map map = new HashMap();
 
-		ProductRepository obtain(IRepository repository) {
+		synchronized ProductRepository obtain(IRepository repository) {
 			ProductRepository prodRepo = (ProductRepository)map.get(repository);
 			if (prodRepo == null) {
 				prodRepo = new ProductRepository(repository);
@@ -302,11 +302,11 @@ public class ProductModel extends EventManager implements IRepositoryGroupEventL
 			return prodRepo;
 		}
 
-		void remove(IRepository repository) {
+		synchronized void remove(IRepository repository) {
 			map.remove(repository);
 		}
 
-		ProductRepository[] toArray() {
+		synchronized ProductRepository[] toArray() {
 			Collection prodRepos = map.values();
 			return (ProductRepository[])prodRepos.toArray(new ProductRepository[prodRepos.size()]);
 		}
@@ -319,7 +319,7 @@ public class ProductModel extends EventManager implements IRepositoryGroupEventL
 		 * Products merge fragments from different repositories that share the same offering
 		 * identity.
 		 */
-		Product obtain(ProductFragment fragment) {
+		synchronized Product obtain(ProductFragment fragment) {
 			IIdentity offeringIdentity = fragment.getIdentity(); 
 			Product prod = (Product)map.get(offeringIdentity);
 			if (prod == null) {
@@ -329,7 +329,7 @@ public class ProductModel extends EventManager implements IRepositoryGroupEventL
 			return prod;
 		}
 
-		Product[] toArray() {
+		synchronized Product[] toArray() {
 			Collection prods = map.values();
 			return (Product[])prods.toArray(new Product[prods.size()]);
 		}

@@ -6,6 +6,7 @@ import static com.ibm.cic.common.ui.tests.UiTest.tempDir;
 import static com.ibm.cic.common.ui.tests.UiTest.waitFor;
 import static com.ibm.cic.common.ui.tests.UiTest.writeProperties;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -16,6 +17,7 @@ import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.ui.internal.Messages;
 import com.ibm.cic.common.ui.internal.model.ITreeNode;
+import com.ibm.cic.common.ui.internal.model.TreeNode;
 import com.ibm.cic.common.ui.internal.productModel.IProductModelChangeListener;
 import com.ibm.cic.common.ui.internal.productModel.ProductContentProvider;
 import com.ibm.cic.common.ui.internal.productModel.ProductFix;
@@ -224,6 +226,13 @@ public class ProductModelTest {
 		select("Repo A", "Alpha [p1]", "1.0.0", "Core", "Engine"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		assertEquals("Feature", field(Messages.ProductReadonlyDetailsPages_Kind)); //$NON-NLS-1$
 		assertEquals("f1", field(Messages.ProductReadonlyDetailsPages_Identity)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void nodesWrappingNullCompareWithoutFailing() {
+		TreeNode child = new TreeNode("child", new TreeNode("root", null)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(child.isAncestor(new TreeNode(null, null)));
+		assertFalse(new TreeNode(null, null).isSameObject(child));
 	}
 
 	/** A repository folder: one properties file per array (a fix when it names an offeringId). */
