@@ -106,7 +106,7 @@ public class SocketMonitorRunnableWithProgress {
                     waitMessage = text;
                     displayAsyncExec(new Runnable() {
                         public void run() {
-                            monitor.subTask(waitMessage);
+                            monitor.subTask(text);
                         }
                     });
                 }

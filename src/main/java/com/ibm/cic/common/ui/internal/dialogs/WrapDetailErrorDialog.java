@@ -327,6 +327,12 @@ public class WrapDetailErrorDialog extends ErrorDialog {
 
     }
 
+    public boolean close() {
+        if (clipboard != null)
+            clipboard.dispose();
+        return super.close();
+    }
+
     
     /* (non-Javadoc)
      * @see org.eclipse.jface.dialogs.ErrorDialog#create()

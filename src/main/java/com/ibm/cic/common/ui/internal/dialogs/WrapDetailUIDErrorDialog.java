@@ -67,7 +67,8 @@ public class WrapDetailUIDErrorDialog extends ErrorDialog {
 	 */
 	private static int DIALOG_DEFAULT_WIDTH = 640;
 	/**
-	 * Holds the last clipboard so each copy can dispose it before creating a new one.
+	 * Holds the last clipboard so each copy can dispose it before creating a new one, and close
+	 * disposes the last.
 	 */
 	private IClipboard clipboard = null;
 
@@ -109,7 +110,7 @@ public class WrapDetailUIDErrorDialog extends ErrorDialog {
 	}
 
 	public boolean isDialogMessageContainsAnchor() {
-		return StatusUtil.hasAnchor(message);
+		return StatusUtil.hasAnchor(status.getMessage());
 	}
 
 	protected boolean shouldShowDetailsButton() {
@@ -295,6 +296,12 @@ public class WrapDetailUIDErrorDialog extends ErrorDialog {
 			// shown in the details area.
 			clipboard.setContents(new Object[] { StatusFormatter.toString(status) }, new Transfer[] { TextTransfer.getInstance() });
 		}
+	}
+
+	public boolean close() {
+		if (clipboard != null)
+			clipboard.dispose();
+		return super.close();
 	}
 
 	public void create() {

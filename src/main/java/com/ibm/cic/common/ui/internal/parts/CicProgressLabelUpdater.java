@@ -20,9 +20,9 @@ public class CicProgressLabelUpdater implements Runnable {
 	private static final long UPDATE_LABEL_INTERVAL = 250; // 1/4 of a second
 
 	/**
-	 * Read by the update thread without synchronization.
+	 * Volatile, so the update thread sees stop() at once.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public CicProgressLabelUpdater(CicProgressMonitorPart part) {
 		this.part = part;
@@ -52,7 +52,7 @@ public class CicProgressLabelUpdater implements Runnable {
 	}
 
 	public void run() {
-		while (running) {
+		while (running && !this.part.isDisposed()) {
 			try {
 				// An interrupt only shortens the wait; the loop still checks the running flag.
 				Thread.sleep(UPDATE_LABEL_INTERVAL);

@@ -90,10 +90,10 @@ public class ProgressPart implements IProgressMonitor, ICancelStatusListener, IC
 							Messages.ProgressPart_runningTaskError, e.getTargetException());
 				}
 			} catch (InterruptedException e) {
-				// An InterruptedException thrown directly by the operation is reported as WARNING,
-				// unlike one wrapped in an InvocationTargetException, which is reported as CANCEL.
-				status = new Status(IStatus.WARNING, CicCommonUiPlugin.getPluginId(), 0,
-						Messages.ProgressPart_taskCancelledText0, e.getCause());
+				// An InterruptedException thrown directly by the operation is reported as CANCEL,
+				// like one wrapped in an InvocationTargetException.
+				status = new Status(IStatus.CANCEL, CicCommonUiPlugin.getPluginId(), 0,
+						Messages.ProgressPart_taskCancelledText0, e);
 			} finally {
 				// done() runs here even after a successful run already called it, so the widgets
 				// are hidden and busy listeners are told the work ended on every path, including
@@ -306,6 +306,8 @@ public class ProgressPart implements IProgressMonitor, ICancelStatusListener, IC
 		if (display != null) {
 			display.asyncExec(new Runnable() {
 				public void run() {
+					if (monitorPart == null || monitorPart.isDisposed())
+						return;
 					monitorPart.setVisible(true);
 					monitorPart.beginTask(name, totalWork);
 					if (slaveMonitor != null) {

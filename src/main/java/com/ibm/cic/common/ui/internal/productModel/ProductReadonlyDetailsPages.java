@@ -227,11 +227,13 @@ public class ProductReadonlyDetailsPages implements IDetailsPageProvider {
 
 		/**
 		 * Assumes a structured selection whose first element is a TreeNode. The page listens to
-		 * that node from now on and fills every field at once; a null property means refresh
-		 * everything.
+		 * that node from now on, instead of the one shown before, and fills every field at once; a
+		 * null property means refresh everything.
 		 */
 		public void selectionChanged(IFormPart part, ISelection selection) {
 			IStructuredSelection ssel = (IStructuredSelection) selection;
+			if (showingNode != null)
+				showingNode.removeListener(this);
 			showingNode = (TreeNode) ssel.getFirstElement();
             showingNode.addListener(this);
             
