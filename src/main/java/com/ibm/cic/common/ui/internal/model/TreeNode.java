@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import org.eclipse.core.commands.common.EventManager;
@@ -32,7 +33,7 @@ public class TreeNode extends EventManager implements ITreeNode {
     @Override
     public boolean isSameObject(ITreeNode other) {
         //getObject can return null
-        return getObject() == null ? other.getObject() == null : getObject().equals(other.getObject());
+        return Objects.equals(getObject(), other.getObject());
     }
 
     @Override
