@@ -259,7 +259,7 @@ public class LicenseFactory extends BoundToOfferingOrFixFactory {
      * the default locale; a missing label sorts as empty.
      */
     public License[] sortLicensesArray(License[] licenses) {
-        License[] sorted = (License[]) licenses.clone();
+        License[] sorted = licenses.clone();
         final Collator collator = Collator.getInstance();
         Arrays.sort(sorted, new Comparator() {
             public int compare(Object o1, Object o2) {

@@ -177,7 +177,7 @@ public class LicensePart {
 					if (selection instanceof StructuredSelection) {
 						StructuredSelection structuredSelection = (StructuredSelection) selection;
 						if (!structuredSelection.isEmpty()) {
-							Object selectedElement = ((StructuredSelection) structuredSelection).getFirstElement();
+							Object selectedElement = structuredSelection.getFirstElement();
 							// Skips repeated events for the same element, so the text is not
 							// reloaded and the language combo is not reset for nothing.
 							if (selectedElement != null && !selectedElement.equals(lastSelection)) {														

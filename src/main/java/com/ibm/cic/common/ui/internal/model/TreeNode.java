@@ -81,7 +81,7 @@ public class TreeNode extends EventManager implements ITreeNode {
     public List getChildList() {
         // Without children, this returns the shared immutable empty list. Adding to that list
         // throws.
-        return children != null ? children : (List) Collections.EMPTY_LIST;
+        return children != null ? children : Collections.EMPTY_LIST;
     }
 
     @Override
