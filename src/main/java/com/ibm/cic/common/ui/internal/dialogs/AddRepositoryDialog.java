@@ -705,7 +705,7 @@ public class AddRepositoryDialog extends TitleAreaDialog
 							IStatus newDisplayStatus = new Status(
 								displayStatusAndType.getSeverity(), displayStatusAndType.getPlugin(), displayStatusAndType.getMessage() + "\n\n" + com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_confirmMsg); //$NON-NLS-1$							
 							YesNoErrorDialog msgDialog = new YesNoErrorDialog(
-								getShell(), com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_title, null, newDisplayStatus, 5);
+								getShell(), com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_title, null, newDisplayStatus, IStatus.INFO | IStatus.ERROR);
 							if (msgDialog.open() == IDialogConstants.YES_ID)
 							{
 								super.okPressed();
@@ -714,7 +714,7 @@ public class AddRepositoryDialog extends TitleAreaDialog
 						else
 						{
 							WrapDetailUIDErrorDialog msgDialog = new WrapDetailUIDErrorDialog(getShell(),
-								com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_title, null, displayStatusAndType, 5);
+								com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_title, null, displayStatusAndType, IStatus.INFO | IStatus.ERROR);
 							msgDialog.open();
 						}
 					}
@@ -723,7 +723,7 @@ public class AddRepositoryDialog extends TitleAreaDialog
 						// For other failures the user may add the repository anyway; the dialog
 						// then closes with repIsOk still false.
 						YesNoErrorDialog msgDialog = new YesNoErrorDialog(
-							getShell(), com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_title, null, displayStatusAndType, 5);
+							getShell(), com.ibm.cic.common.core.sharedUI.Messages.AddRepositoryDialog_addRepFailed_title, null, displayStatusAndType, IStatus.INFO | IStatus.ERROR);
 						if (msgDialog.open() == IDialogConstants.YES_ID)
 						{
 							super.okPressed();

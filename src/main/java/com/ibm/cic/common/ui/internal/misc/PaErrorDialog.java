@@ -132,8 +132,8 @@ class PaErrorDialog extends ErrorDialog {
 
     private void createPaMessageArea(final Composite parent) {
         // Empty label that fills the first column and pushes the support link to the right edge.
-        Label link0 = new Label(parent, SWT.NONE);
-        link0.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
+        Label spacer = new Label(parent, SWT.NONE);
+        spacer.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 
         String msg = NLS.bind(Messages.Pa_Support_Link, PA_ECARE_URL);
         supportLink = createSupportLink(parent, msg);

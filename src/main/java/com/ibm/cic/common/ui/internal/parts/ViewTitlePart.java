@@ -93,7 +93,7 @@ public class ViewTitlePart {
 					IStatus messageStatus = (errorOrCancelStatus != null ? errorOrCancelStatus : warningStatus);
 					WrapDetailUIDErrorDialog w = new WrapDetailUIDErrorDialog(titleTextArea.getShell(),
 							CommonUIUtils.getDialogTitleBasedOnStatus(messageStatus), null, messageStatus,
-							15,
+							IStatus.ERROR | IStatus.WARNING | IStatus.INFO | IStatus.CANCEL,
 							true);
 					w.open();
 				}

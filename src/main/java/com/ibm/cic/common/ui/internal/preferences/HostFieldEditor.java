@@ -63,8 +63,7 @@ public class HostFieldEditor extends StringFieldEditor {
 
 		boolean enabled = textField.getEnabled();
 		String txt = textField.getText();
-		boolean result = txt.trim().length() > 0 || !enabled;
-		return result;
+		return txt.trim().length() > 0 || !enabled;
 	}
 
 }
