@@ -40,7 +40,7 @@ public class ModelAdapters {
 
 	public boolean write(ITreeNode node, Property property, Object value) {
 		boolean ret = false;
-		Set adapterSet = getWriterSet(node);
+		Set adapterSet = getAdapterSet(node);
 		if (adapterSet == null)
 			return false;
 		for (Iterator it = adapterSet.iterator(); it.hasNext();) {
@@ -57,16 +57,16 @@ public class ModelAdapters {
 	}
 
 	public Object read(ITreeNode node, Property property) {
-		Set adapterSet = getWriterSet(node);
+		Set adapterSet = getAdapterSet(node);
 		if (adapterSet == null)
 			return null;
 		// Returns the first non-null value; since set order is unspecified, differing adapters may
 		// win arbitrarily.
 		for (Iterator it = adapterSet.iterator(); it.hasNext();) {
 			ModelAdapter adapter = (ModelAdapter) it.next();
-			Object temp = adapter.read(node, property);
-			if (temp != null)
-				return temp;
+			Object value = adapter.read(node, property);
+			if (value != null)
+				return value;
 		}
 		return null;
 	}
@@ -76,7 +76,7 @@ public class ModelAdapters {
 	 * unspecified, so when the object matches several types (e.g. a class and its interface) which
 	 * set is used is not fixed.
 	 */
-	private Set getWriterSet(ITreeNode node) {
+	private Set getAdapterSet(ITreeNode node) {
 		Set adapterSet = null;
 		Object content = node.getObject();
 		for (Iterator it = contentAdapterSets.keySet().iterator(); it.hasNext();) {

@@ -27,7 +27,7 @@ public class ProductContentProvider extends BaseProductContentProvider {
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.viewers.IContentProvider#inputChanged(org.eclipse.jface.viewers.Viewer, java.lang.Object, java.lang.Object)
 	 */
-	public void inputChanged(Viewer viewr, Object oldInput, Object newInput) {
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		// A null input clears the root, after which getProducts and the version and fix lookups
 		// cannot be used.
 		if (newInput == null) {

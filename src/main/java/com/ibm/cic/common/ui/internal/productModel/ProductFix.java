@@ -1,7 +1,9 @@
 package com.ibm.cic.common.ui.internal.productModel;
 
 import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.Information;
+import com.ibm.cic.common.core.repository.IRepository;
 
 import org.eclipse.core.runtime.IAdaptable;
 
@@ -44,9 +46,9 @@ public class ProductFix implements IAdaptable {
 	public String getLabel() {
 		String displayableVersion = getDisplayableVersion();
 		if (displayableVersion.length() > 0) {
-			return new StringBuffer(String.valueOf(fix.getName())).append(' ').append(displayableVersion).toString();
+			return fix.getName() + " " + displayableVersion; //$NON-NLS-1$
 		} else {
-			return new StringBuffer(String.valueOf(fix.getName())).append(' ').append(fix.getVersion().toString()).toString();
+			return fix.getName() + " " + fix.getVersion().toString(); //$NON-NLS-1$
 		}
 	}
 
@@ -62,7 +64,7 @@ public class ProductFix implements IAdaptable {
 	}
 
 	private void append(StringBuffer sb, String attr, String val) {
-		sb.append(new StringBuffer(String.valueOf(' ')).append(attr).append('=').append('\'').toString());
+		sb.append(" " + attr + "='"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append(val);
 		sb.append('\'');
 	}
@@ -79,37 +81,11 @@ public class ProductFix implements IAdaptable {
 		return fix.hashCode();
 	}
 
-	/**
-	 * Adapter classes are resolved by name once and cached; a race only repeats the lookup.
-	 */
-	static Class offeringOrFixClass;
-	static Class repositoryClass;
-	
 	public Object getAdapter(Class adapter) {
-		Class offeringOrFix = offeringOrFixClass;
-		if (offeringOrFix == null) {
-			try {
-				offeringOrFix = Class.forName("com.ibm.cic.common.core.model.IOfferingOrFix");
-			} catch (ClassNotFoundException e ) {
-				// A missing class is rethrown as an error rather than making getAdapter return
-				// null.
-				throw new NoClassDefFoundError( e.getMessage() ); 
-			}
-			offeringOrFixClass = offeringOrFix;
-		}
-		if (offeringOrFix.equals(adapter)) {
+		if (IOfferingOrFix.class.equals(adapter)) {
 			return getFix();
 		}
-		Class repository = repositoryClass;
-		if (repository == null) {
-			try {
-				repository = Class.forName("com.ibm.cic.common.core.repository.IRepository");
-			} catch (ClassNotFoundException e ) {
-				throw new NoClassDefFoundError( e.getMessage() ); 
-			}
-			repositoryClass = repository;
-		}
-		if (repository.equals(adapter)) {
+		if (IRepository.class.equals(adapter)) {
 			return getFix().getRepository();
 		}
 		return null;

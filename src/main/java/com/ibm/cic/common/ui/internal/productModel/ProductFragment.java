@@ -118,7 +118,7 @@ public class ProductFragment {
 			if (sb.length() > 0) {
 				sb.append(' ');
 			}
-			sb.append(new StringBuffer(String.valueOf('[')).append(identity.getId()).append(']').toString());
+			sb.append("[" + identity.getId() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (sb.length() == 0) {
 			sb.append("(unnamed package)");
@@ -159,7 +159,7 @@ public class ProductFragment {
 	}
 
 	private void append(StringBuffer sb, String attr, String val) {
-		sb.append(new StringBuffer(String.valueOf(' ')).append(attr).append('=').append('\'').toString());
+		sb.append(" " + attr + "='"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append(val);
 		sb.append('\'');
 	}

@@ -60,35 +60,13 @@ public class ProductModelAdapters extends ModelAdapters {
 	private final ModelAdapter iFeatureBaseAdapter;
 
 	/**
-	 * Built during class initialization, so any ClassNotFoundException below surfaces as a
-	 * NoClassDefFoundError when the class is first used.
+	 * Built during class initialization.
 	 */
 	private static ProductModelAdapters _this = new ProductModelAdapters();
 
-	static Class repositoryClass;
-
-	static Class fragmentClass;
-
-	static Class versionClass;
-
-	static Class fixClass;
-
-	static Class featureBaseClass;
-
 	private ProductModelAdapters() {
 
-		// Each adapter's class is resolved once and cached in a static field; later constructions
-		// reuse the cached Class.
-		Class repClass = repositoryClass;
-		if (repClass == null) {
-			try {
-				repClass = Class.forName("com.ibm.cic.common.ui.internal.productModel.ProductRepository"); //$NON-NLS-1$
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			repositoryClass = repClass;
-		}
-		iRepositoryAdapter = new ModelAdapter(repClass) {
+		iRepositoryAdapter = new ModelAdapter(ProductRepository.class) {
 			public Object read(ITreeNode node, Property field) {
 				ProductRepository prodRep = (ProductRepository) node.getObject();
 				IRepository rep = prodRep.getRepository();
@@ -113,17 +91,8 @@ public class ProductModelAdapters extends ModelAdapters {
 			}
 		};
 
-		Class fragClass = fragmentClass;
-		if (fragClass == null) {
-			try {
-				fragClass = Class.forName("com.ibm.cic.common.ui.internal.productModel.ProductFragment"); //$NON-NLS-1$
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			fragmentClass = fragClass;
-		}
 		// Fragments are read-only: write always returns false.
-		iFragmentAdapter = new ModelAdapter(fragClass) {
+		iFragmentAdapter = new ModelAdapter(ProductFragment.class) {
 			public boolean write(ITreeNode node, Property field, Object newValue) {
 				return false;
 			}
@@ -144,16 +113,7 @@ public class ProductModelAdapters extends ModelAdapters {
 			}
 		};
 
-		Class verClass = versionClass;
-		if (verClass == null) {
-			try {
-				verClass = Class.forName("com.ibm.cic.common.ui.internal.productModel.ProductVersion"); //$NON-NLS-1$
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			versionClass = verClass;
-		}
-		iVersionAdapter = new ModelAdapter(verClass) {
+		iVersionAdapter = new ModelAdapter(ProductVersion.class) {
 			public boolean write(ITreeNode node, Property field, Object newValue) {
 				return false;
 			}
@@ -191,16 +151,7 @@ public class ProductModelAdapters extends ModelAdapters {
 			}
 		};
 
-		Class fixCls = fixClass;
-		if (fixCls == null) {
-			try {
-				fixCls = Class.forName("com.ibm.cic.common.ui.internal.productModel.ProductFix"); //$NON-NLS-1$
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			fixClass = fixCls;
-		}
-		iFixAdapter = new ModelAdapter(fixCls) {
+		iFixAdapter = new ModelAdapter(ProductFix.class) {
 			public boolean write(ITreeNode node, Property field, Object newValue) {
 				return false;
 			}
@@ -229,16 +180,7 @@ public class ProductModelAdapters extends ModelAdapters {
 			}
 		};
 
-		Class featClass = featureBaseClass;
-		if (featClass == null) {
-			try {
-				featClass = Class.forName("com.ibm.cic.common.core.model.IFeatureBase"); //$NON-NLS-1$
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			featureBaseClass = featClass;
-		}
-		iFeatureBaseAdapter = new ModelAdapter(featClass) {
+		iFeatureBaseAdapter = new ModelAdapter(IFeatureBase.class) {
 			public boolean write(ITreeNode node, Property field, Object newValue) {
 				return false;
 			}

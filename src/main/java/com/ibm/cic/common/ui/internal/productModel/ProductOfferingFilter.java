@@ -68,9 +68,7 @@ public class ProductOfferingFilter extends ViewerFilter {
 
 		Object content = node.getObject();
 
-		boolean treeSelected = checkFilters(content);
-
-		return treeSelected;
+		return checkFilters(content);
 	}
 
 	private boolean checkFilters(Object content) {

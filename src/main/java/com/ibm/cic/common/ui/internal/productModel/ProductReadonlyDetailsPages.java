@@ -83,7 +83,7 @@ public class ProductReadonlyDetailsPages implements IDetailsPageProvider {
 			layout.horizontalSpacing = 0;
 			parent.setLayout(layout);
 			
-			Section section = toolkit.createSection(parent, 512);
+			Section section = toolkit.createSection(parent, Section.SHORT_TITLE_BAR);
 			section.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 			section.marginHeight = 5;

@@ -91,8 +91,7 @@ public class ProductRepository {
 			return repLoc;
 		}
 		if (!repLoc.equals(repName)) {
-			return new StringBuffer(String.valueOf(repository.getName()))
-				.append(' ').append('(').append(repLoc).append(')').toString();
+			return repository.getName() + " (" + repLoc + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return repName;
 	}

@@ -3,8 +3,10 @@ package com.ibm.cic.common.ui.internal.productModel;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.utils.OfferingProperty;
+import com.ibm.cic.common.core.repository.IRepository;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -122,8 +124,7 @@ public class ProductVersion implements IAdaptable {
 	}
 
 	private void append(StringBuffer sb, String attr, String val) {
-		sb.append(new StringBuffer(String.valueOf(' ')).append(attr).append('=')
-				.append('\'').toString());
+		sb.append(" " + attr + "='"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append(val);
 		sb.append('\'');
 	}
@@ -171,8 +172,7 @@ public class ProductVersion implements IAdaptable {
 			StringBuffer sb = new StringBuffer(String.valueOf(id.getId()));
 			sb.append('|');
 			sb.append(version.toString());
-			String key = sb.toString();
-			return key;
+			return sb.toString();
 		}
 
 		ProductFix[] toArray() {
@@ -185,9 +185,6 @@ public class ProductVersion implements IAdaptable {
 
 	}
 
-	static Class offeringOrFixClass;
-	static Class repositoryClass;
-
 	/**
 	 * Obtain adapter for this class. Returns the offering when adapted to
 	 * IOfferingOrFix, or the offering's repository when adapted to IRepository.
@@ -197,34 +194,11 @@ public class ProductVersion implements IAdaptable {
 	 * @see org.eclipse.core.runtime.IAdaptable#getAdapter(java.lang.Class)
 	 */
 	public Object getAdapter(Class adapter) {
-		// Both adapter types are looked up by name on first use and cached in static fields.
-		// Concurrent first calls only repeat the lookup and store the same class.
-		Class c = offeringOrFixClass;
-		if (c == null) {
-			try {
-				c = Class.forName("com.ibm.cic.common.core.model.IOfferingOrFix"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				// A missing interface is raised as an error rather than answered with null, so
-				// callers cannot confuse it with "no adapter".
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			offeringOrFixClass = c;
-		}
-		if (c.equals(adapter)) {
+		if (IOfferingOrFix.class.equals(adapter)) {
 			return getOffering();
 		}
 
-		Class c1 = repositoryClass;
-		if (c1 == null) {
-			try {
-				c1 = Class.forName("com.ibm.cic.common.core.repository.IRepository"); //$NON-NLS-1$
-
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			repositoryClass = c1;
-		}
-		if (c1.equals(adapter)) {
+		if (IRepository.class.equals(adapter)) {
 			return getOffering().getRepository();
 		}
 		// Any other adapter type yields null, as IAdaptable expects.
