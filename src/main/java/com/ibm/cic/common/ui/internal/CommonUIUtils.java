@@ -76,9 +76,7 @@ public class CommonUIUtils {
 
 		final RGB blendedColor = ColorUtil.blend(fgColorRGB, bgColorRGB);
 		// A new Color is created on every call, and the caller has to dispose it.
-		Color grey = new Color(display, blendedColor);
-
-		return grey;
+		return new Color(display, blendedColor);
 	}
 
 	

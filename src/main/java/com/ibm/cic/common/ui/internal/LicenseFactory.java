@@ -407,9 +407,7 @@ public class LicenseFactory extends BoundToOfferingOrFixFactory {
         List subGroups = new ArrayList();
         IConfigurationElement[] childrenElements = element.getChildren();
         parseSubGroupElements(childrenElements, subGroups);
-        LicenseBinding binding = new LicenseBinding(licenseId, grouping, label, primary, subGroups);
-
-        return binding;
+        return new LicenseBinding(licenseId, grouping, label, primary, subGroups);
     }
 
     /**

@@ -73,10 +73,6 @@ public final class Messages extends NLS {
 	//Repo details page
 	public static String ProductReadonlyDetailsPages_LocalAlias;
 
-	/**
-	 * The field after the repo details marker, Location, follows LocalAlias and continues that
-	 * page's labels.
-	 */
 	public static String ProductReadonlyDetailsPages_Location;
 
 	public static String ProductReadonlyDetailsPages_Name;
@@ -372,7 +368,7 @@ public final class Messages extends NLS {
 	//About dialog
 	public static String CicAboutDialog_AboutDlgTitle;
 	/**
-	 * Texts for the about dialog. This is the last field NLS fills in from the bundle.
+	 * Texts for the about dialog.
 	 */
 	public static String CicAboutDialog_AboutSystemInfo;
 	public static String CicAboutDialog_DetailsButton;

@@ -26,8 +26,7 @@ public class SelectionProperties {
 	private List objects;
 	
 	public SelectionProperties(Object[] treeNodeArray) {
-		// A cast to the interface type selects the IStructuredSelection constructor.
-		this( (IStructuredSelection) new StructuredSelection(treeNodeArray));
+		this(new StructuredSelection(treeNodeArray));
 	}
 	
 	public SelectionProperties(ISelection selection) {

@@ -109,8 +109,7 @@ public abstract class CustomMessageWizardPage extends WizardPage {
 		if (text == null) {
 			return setWarningMessageWithStatus(warningId, null);
 		} else {
-			IStatus status = Statuses.WARNING.get(text);
-			return setWarningMessageWithStatus(warningId, status);
+			return setWarningMessageWithStatus(warningId, Statuses.WARNING.get(text));
 		}
 	}
 
@@ -309,10 +308,9 @@ public abstract class CustomMessageWizardPage extends WizardPage {
 	 */
 	protected void setErrorState(ErrorId error, String text) {
 		if (text == null) {
-			setErrorStateWithStatus(error, (IStatus) null);
+			setErrorStateWithStatus(error, null);
 		} else {
-			IStatus errStatus = Statuses.ERROR.get(text);
-			setErrorStateWithStatus(error, errStatus);
+			setErrorStateWithStatus(error, Statuses.ERROR.get(text));
 		}
 	}
 

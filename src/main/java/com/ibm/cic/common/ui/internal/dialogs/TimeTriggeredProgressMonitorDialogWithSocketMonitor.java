@@ -21,7 +21,7 @@ public class TimeTriggeredProgressMonitorDialogWithSocketMonitor extends TimeTri
 
     /**
      * Kept so the socket monitor's refresh period can be derived from it. The default is 800 ms,
-     * so its value is 900 ms.
+     * which gives a refresh period of 900 ms.
      */
     private final long longOperationTime;
 
@@ -44,7 +44,7 @@ public class TimeTriggeredProgressMonitorDialogWithSocketMonitor extends TimeTri
         try {
             //execute the main run but setup a delegate to fire off a 0 sized event on every heartbeat
             //so, if we are cancelled it will go throw it.
-            SocketMonitorRunnableWithProgress socketRunnableWithProgress = new SocketMonitorRunnableWithProgress(longOperationTime + 100, 5000) {
+            SocketMonitorRunnableWithProgress socketRunnableWithProgress = new SocketMonitorRunnableWithProgress(longOperationTime + 100, SocketMonitorRunnableWithProgress.DEFAULT_QUIET_PERIOD_MS) {
                 // Reporting zero work on the display thread gives the monitor a chance to notice a
                 // cancel request during a long blocking socket call.
                 protected void heartbeat() {

@@ -78,7 +78,7 @@ public class UserPasswordDialog extends TitleAreaDialog {
     void createPersistWarning(Composite comp) {
     	
     	Label warningLabel = new Label(comp, SWT.NONE);
-    	warningLabel.setImage(getImage("dialog_messasge_warning_image"));
+    	warningLabel.setImage(getImage(DLG_IMG_MESSAGE_WARNING));
     	warningLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_BEGINNING));
     	
     	Label warningText = new Label(comp, SWT.WRAP);

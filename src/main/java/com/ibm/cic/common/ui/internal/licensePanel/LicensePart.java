@@ -229,10 +229,10 @@ public class LicensePart {
 
 		// The text height is the client area height minus the button row, spacing and margins,
 		// taken again on every resize. For example, 400 - 40 - 5 - 5 - 5 = 345.
-		textData.heightHint = calculateTextHeigh(clientLayout, buttonContainer);
+		textData.heightHint = calculateTextHeight(clientLayout, buttonContainer);
 		clientArea.addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {	
-				textData.heightHint = calculateTextHeigh(clientLayout, buttonContainer);
+				textData.heightHint = calculateTextHeight(clientLayout, buttonContainer);
 				clientArea.layout();
 			}
 		});
@@ -474,7 +474,7 @@ public class LicensePart {
 		}
 	}
 	
-	private int calculateTextHeigh(TableWrapLayout clientLayout,	Composite buttonContainer) {
+	private int calculateTextHeight(TableWrapLayout clientLayout,	Composite buttonContainer) {
 		int height = 
 		clientArea.getClientArea().height
 			- buttonContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT).y
@@ -512,8 +512,7 @@ public class LicensePart {
 	protected void resetLicenseTextOrientation(boolean englishLicense) {
 		// On BiDi locales the license text is shown left-to-right.
 		if (CommonUIUtils.runningBiDiLocale()) {
-			int orientation = SWT.LEFT_TO_RIGHT;
-			text.setOrientation(orientation);
+			text.setOrientation(SWT.LEFT_TO_RIGHT);
 			text.getParent().layout();
 		}	
 	}

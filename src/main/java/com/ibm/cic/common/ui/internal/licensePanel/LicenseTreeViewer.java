@@ -35,8 +35,7 @@ public class LicenseTreeViewer extends TreeViewer {
 				if (lastValidSelection == null){
 					setSelection(new ArrayList()); 
 				} else {
-					StructuredSelection sel = new StructuredSelection(lastValidSelection);
-					setSelection(sel); 
+					setSelection(new StructuredSelection(lastValidSelection)); 
 				}
 			}
 		}

@@ -17,6 +17,6 @@ public interface INodeProvider {
 	/**
 	 * get tree node by specific node class types
 	 */
-	public List getNodes(Class[] nodes);
+	public List getNodes(Class[] nodeClasses);
 
 }

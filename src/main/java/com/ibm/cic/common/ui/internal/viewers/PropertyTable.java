@@ -180,7 +180,6 @@ public class PropertyTable {
                     if (inputActiveCol != 1)
                         return null;
 
-                    Control result;
                     Composite editorComposite = new Composite(settingsTable, SWT.NONE);
                     GridLayout editorLayout = new GridLayout();
                     editorLayout.numColumns = 1;
@@ -261,9 +260,8 @@ public class PropertyTable {
                         }
                     };
                     text.addFocusListener(textFocusListener);
-                    result = editorComposite;
                     text.setFocus();
-                    return result;
+                    return editorComposite;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -499,13 +499,13 @@ public class RepositoryTable implements ISelectionProvider {
 			// selected, the row that was at index 4 becomes the selection.
 			public void widgetSelected(SelectionEvent e) {
 				Table repTable = repositoriesViewer.getTable();
-				int[] selectionIndice = repTable.getSelectionIndices();
+				int[] selectionIndices = repTable.getSelectionIndices();
 
-				if (selectionIndice.length > 0) {
+				if (selectionIndices.length > 0) {
 					int maxSelectionIndex = -1;
 					List repToBeRemoved = new ArrayList();
-					for (int element : selectionIndice) {
-						repositoryLocation = (String) repTable.getItem(element).getData();
+					for (int selectedIndex : selectionIndices) {
+						repositoryLocation = (String) repTable.getItem(selectedIndex).getData();
 						if ((repositoryLocation != null) && (repositoryLocation.length() > 0)) {
 							repLocations.remove(repositoryLocation);
 							locationProperties.remove(repositoryLocation);
@@ -518,8 +518,8 @@ public class RepositoryTable implements ISelectionProvider {
 							notifyPropertyChangeEvent(propertyChangeEvt);
 							repToBeRemoved.add(repositoryLocation);
 						}
-						if (element > maxSelectionIndex) {
-							maxSelectionIndex = element;
+						if (selectedIndex > maxSelectionIndex) {
+							maxSelectionIndex = selectedIndex;
 						}
 					}
 
@@ -741,13 +741,13 @@ public class RepositoryTable implements ISelectionProvider {
 		try {
 			CicCommonUiPlugin.getDefault().runWithSocketMonitor(true, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) {
-					RepositoryGroup temRepGroup = new RepositoryGroup("checkImportEnabled");//$NON-NLS-1$
-					IRepositoryInfo repInfo = RepositoryUtils.createRepInfoForExistingRepository(temRepGroup, repLoc, null, null/*version*/, repLoc, ""); //$NON-NLS-1$
-					IRepository rep = RepositoryUtils.addExistingRepository(temRepGroup, repInfo, true);
+					RepositoryGroup tempRepGroup = new RepositoryGroup("checkImportEnabled");//$NON-NLS-1$
+					IRepositoryInfo repInfo = RepositoryUtils.createRepInfoForExistingRepository(tempRepGroup, repLoc, null, null/*version*/, repLoc, ""); //$NON-NLS-1$
+					IRepository rep = RepositoryUtils.addExistingRepository(tempRepGroup, repInfo, true);
 					if (rep != null) {
 						checkImportEnabledRepository(rep, repLoc, monitor);
 					}
-					temRepGroup.removeAllRepositories();
+					tempRepGroup.removeAllRepositories();
 				}
 			});
 		} catch (Exception e) {
@@ -1354,10 +1354,8 @@ public class RepositoryTable implements ISelectionProvider {
 							msg.append("\n\n"); //$NON-NLS-1$
 							msg.append(repMessages);
 						}
-						CicMultiStatus warningStatus = Statuses.ST.createMultiStatus(multiStatus.getPlugin(), IStatus.WARNING, multiStatus.getCode(), multiStatus.getChildren(), multiStatus.getException(),
+						multiStatus = Statuses.ST.createMultiStatus(multiStatus.getPlugin(), IStatus.WARNING, multiStatus.getCode(), multiStatus.getChildren(), multiStatus.getException(),
 								msg.toString());
-
-						multiStatus = warningStatus;
 					} else {
 						//Multi status is ok, setting message could be correct 
 						String displayMsg = Messages.TestConnectionResultDlg_connected;
@@ -1459,8 +1457,7 @@ public class RepositoryTable implements ISelectionProvider {
 	 */
 	private void addToMultiStatus(CicMultiStatus multiStatus, IStatus status) {
 		if (status.isMultiStatus()) {
-			for (IStatus element : status.getChildren()) {
-				IStatus child = element;
+			for (IStatus child : status.getChildren()) {
 				boolean hasSameMsg = false;
 				IStatus[] children = multiStatus.getChildren();
 				if (children != null) {

@@ -43,8 +43,8 @@ public abstract class AbstractCicView extends ViewPart implements ISelectionProv
 		}
 		// Each cache is a one-element array so the image can be disposed and cleared while the map
 		// entry stays in place.
-		for (Iterator childrens = imageCaches.values().iterator(); childrens.hasNext();) {
-			Image[] cache = (Image[]) childrens.next();
+		for (Iterator caches = imageCaches.values().iterator(); caches.hasNext();) {
+			Image[] cache = (Image[]) caches.next();
 			if (cache[0] != null) {
 				cache[0].dispose();
 				cache[0] = null;

@@ -959,10 +959,10 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
         // If the page is an instance of IHelpRefPage, then
         // the helpRef for the Shell is set to the page's help ref.
         if (getCurrentPage() instanceof IHelpRefPage) {
-            IHelpRefPage helpRef = (IHelpRefPage) getCurrentPage();
-            Control lastControl = getCurrentPage().getControl().getShell();
+            IHelpRefPage helpRefPage = (IHelpRefPage) getCurrentPage();
+            Control shell = getCurrentPage().getControl().getShell();
             IWorkbench wb = PlatformUI.getWorkbench();
-            wb.getHelpSystem().setHelp(lastControl, helpRef.getHelpRef());
+            wb.getHelpSystem().setHelp(shell, helpRefPage.getHelpRef());
         }
     }
 
@@ -1376,7 +1376,7 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
         IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
             public void run(IProgressMonitor monitor) {
-                monitor.beginTask("", -1); //$NON-NLS-1$
+                monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
                 while (busy) {
                     Display display = DisplayKeeper.INSTANCE.getDisplay();
                     if (display != null && !display.isDisposed()) {
@@ -1845,7 +1845,7 @@ public abstract class AbstractCicWizardView extends AbstractCicView implements
     public void updateMessage() {
         // handle ordinary message
         String message = null;
-        int msgKind = SWT.NONE;
+        int msgKind = IMessageProvider.NONE;
 
         if (currentPage != null) {
             msgKind = IMessageProvider.ERROR;

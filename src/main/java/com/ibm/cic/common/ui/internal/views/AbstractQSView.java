@@ -258,13 +258,13 @@ public abstract class AbstractQSView extends ViewPart implements IHyperlinkListe
         
         // FontData entries are changed in place; only the first entry gets the +5 height, e.g. 9
         // pt becomes 14 pt, while every entry becomes bold.
-        FontData[] systemFont2 = systemFont.getFontData();
-        systemFont2[0].setHeight(systemFont2[0].getHeight()+5);
-        for (FontData fontData : systemFont2)
+        FontData[] boldFontData = systemFont.getFontData();
+        boldFontData[0].setHeight(boldFontData[0].getHeight()+5);
+        for (FontData fontData : boldFontData)
         {
             fontData.setStyle(fontData.getStyle()|SWT.BOLD);
         }
-        niceFont = new Font(DisplayKeeper.INSTANCE.getDisplay(), systemFont2);
+        niceFont = new Font(DisplayKeeper.INSTANCE.getDisplay(), boldFontData);
         
         
         // White, used for link text and descriptions in the short createImageAndText overloads.

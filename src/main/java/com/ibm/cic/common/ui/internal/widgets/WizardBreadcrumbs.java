@@ -210,7 +210,7 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 			}
 
 			// if we're too long, have to move down a row
-			if (width != -1 && outlineBaselineX + horizontalDistance + 8 + 2 > width) {
+			if (width != SWT.DEFAULT && outlineBaselineX + horizontalDistance + 8 + 2 > width) {
 				// A width of -1 (SWT.DEFAULT) never wraps. Otherwise, with a 100-pixel text,
 				// horizontalDistance is 140, and the crumb wraps when x + 150 exceeds width. Each
 				// new row starts at x = 0, rowHeight + 5 lower.
@@ -257,7 +257,7 @@ public class WizardBreadcrumbs extends Canvas implements PaintListener, IWizardB
 		}
 		// generate final element
 		outlineBaselineX += 9;
-		if (width != -1 && outlineBaselineX + TERMINUS_WIDTH + 4 > width) {
+		if (width != SWT.DEFAULT && outlineBaselineX + TERMINUS_WIDTH + 4 > width) {
 			outlineBaselineX = 0;
 			outlineBaselineY += rowHeight + 5;
 		}

@@ -62,7 +62,7 @@ public abstract class AbstractCicWizardPage extends SkippableContainerWizardPage
 	protected static final String SECTION_KEY = "SECTION";
 
     // PROTECTED: Style constants
-	protected static final int SECTION_STYLE = 512;
+	protected static final int SECTION_STYLE = Section.SHORT_TITLE_BAR;
 
 	public static class ValidationFailed extends Exception{
 		public ValidationFailed(){
@@ -320,8 +320,7 @@ public abstract class AbstractCicWizardPage extends SkippableContainerWizardPage
 	
 	protected ToolItem createToolItemInSectionTitleBar(Composite sectionClient, int style) {
 		ToolBar sectionTitleToolBar = getSectionTitleToolBar(sectionClient);
-		ToolItem button = new ToolItem(sectionTitleToolBar, style);
-		return button;
+		return new ToolItem(sectionTitleToolBar, style);
 	}
 	
 	protected ToolBar getSectionTitleToolBar(Composite sectionClient) {

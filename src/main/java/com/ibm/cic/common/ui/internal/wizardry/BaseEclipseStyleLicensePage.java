@@ -88,7 +88,7 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 			clientLayout.numColumns = 2;
 
 			clientArea.setLayout(clientLayout);
-			TableWrapData twd = new TableWrapData(256, 256);
+			TableWrapData twd = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 			clientArea.setLayoutData(twd);
 
 			if (hasMultipleLicenses()) {
@@ -117,7 +117,7 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 							}
 						});
 
-				TableWrapData data = new TableWrapData(TableWrapData.LEFT, 256);
+				TableWrapData data = new TableWrapData(TableWrapData.LEFT, TableWrapData.FILL_GRAB);
 				data.maxWidth = 500;
 				// The list is sized to show eight rows.
 				data.heightHint = licenseList.getTree().getItemHeight() * 8;
@@ -128,25 +128,25 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 			text = getToolkit().createText(textContainer, null,
 					SWT.MULTI | SWT.BORDER | SWT.READ_ONLY | SWT.WRAP
 							| SWT.V_SCROLL);
-			final TableWrapData textData = new TableWrapData(256, 256);
+			final TableWrapData textData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 			// Without the tree the text spans both columns.
 			textData.colspan = hasMultipleLicenses() ? 1 : 2;
 			textContainer.setLayoutData(textData);
 
 			final Composite buttonContainer = getToolkit().createComposite(
 					clientArea);
-			TableWrapData data = new TableWrapData(TableWrapData.LEFT, 64);
+			TableWrapData data = new TableWrapData(TableWrapData.LEFT, TableWrapData.BOTTOM);
 			data.colspan = 2;
 			buttonContainer.setLayoutData(data);
 			buttonContainer.setLayout(new TableWrapLayout());
 
 			// Recomputed on every resize because the height depends on the client area's current
 			// size.
-			textData.heightHint = calculateTextHeigh(clientLayout,
+			textData.heightHint = calculateTextHeight(clientLayout,
 					buttonContainer);
 			clientArea.addControlListener(new ControlAdapter() {
 				public void controlResized(ControlEvent e) {
-					textData.heightHint = calculateTextHeigh(clientLayout,
+					textData.heightHint = calculateTextHeight(clientLayout,
 							buttonContainer);
 				}
 			});
@@ -267,16 +267,15 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 			return node;
 		}
 
-		private int calculateTextHeigh(TableWrapLayout clientLayout,
+		private int calculateTextHeight(TableWrapLayout clientLayout,
 				Composite buttonContainer) {
 			// The text gets whatever height is left in the client area after the buttons, the
 			// spacing and the margins. This can come out negative before the composite has been
 			// sized.
-			int height = clientArea.getClientArea().height
-					- buttonContainer.computeSize(-1, -1).y
+			return clientArea.getClientArea().height
+					- buttonContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT).y
 					- clientLayout.verticalSpacing - clientLayout.topMargin
 					- clientLayout.bottomMargin;
-			return height;
 		}
 
 		protected void setLicenseText(LicenseFactory.License license) {
@@ -635,7 +634,7 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 
 					if (primaryLicenseNode != null) {
 						licensePart.licenseList.setSelection(new StructuredSelection(primaryLicenseNode));
-						licensePart.licenseList.expandToLevel(primaryLicenseNode, -1);
+						licensePart.licenseList.expandToLevel(primaryLicenseNode, TreeViewer.ALL_LEVELS);
 					}
 				}
 			}
