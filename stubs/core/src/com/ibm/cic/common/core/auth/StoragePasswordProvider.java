@@ -14,6 +14,7 @@ import org.eclipse.equinox.security.storage.provider.IPreferencesContainer;
 import org.eclipse.equinox.security.storage.provider.IProviderHints;
 import org.eclipse.equinox.security.storage.provider.PasswordProvider;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -108,7 +109,7 @@ public class StoragePasswordProvider extends PasswordProvider {
 		}
 
 		private void update() {
-			Button ok = getButton(OK);
+			Button ok = getButton(IDialogConstants.OK_ID);
 			if (ok != null) {
 				ok.setEnabled(!first.getText().isEmpty() && (second == null || second.getText().equals(first.getText())));
 			}

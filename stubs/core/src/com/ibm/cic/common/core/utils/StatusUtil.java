@@ -47,8 +47,7 @@ public final class StatusUtil {
 		if (message == null) {
 			return status;
 		}
-		MultiStatus fixed = new MultiStatus(status.getPlugin(), status.getCode(), status.getChildren(), message, status.getException());
-		return fixed;
+		return new MultiStatus(status.getPlugin(), status.getCode(), status.getChildren(), message, status.getException());
 	}
 
 	private static String firstMessage(IStatus status) {

@@ -146,12 +146,12 @@ public class HelpersTest {
 
 	@Test
 	public void preferenceDialogOpensOnThePageWithItsArguments() {
-		Shell window = this.window.getShell();
+		Shell shell = window.getShell();
 		String page = ID + "page";
 		Object data = new Object();
-		PreferenceDialog dialog = CommonUIUtils.createPreferenceDialogOn(window, page + "B", new String[] { page + "A", page + "B" }, data, new String[] { page + "A" });
+		PreferenceDialog dialog = CommonUIUtils.createPreferenceDialogOn(shell, page + "B", new String[] { page + "A", page + "B" }, data, new String[] { page + "A" });
 		try {
-			assertSame(window, dialog.getShell().getParent());
+			assertSame(shell, dialog.getShell().getParent());
 			List<String> shown = new ArrayList<String>();
 			for (TreeItem item : dialog.getTreeViewer().getTree().getItems())
 				shown.add(((IPreferenceNode) item.getData()).getId());

@@ -46,7 +46,7 @@ public class PartsTest {
 
 	private void open(boolean downloads) {
 		shell.setLayout(new FillLayout());
-		part = new ProgressPart(toolkit, new Composite(shell, 0), null, downloads, downloads);
+		part = new ProgressPart(toolkit, new Composite(shell, SWT.NONE), null, downloads, downloads);
 		part.addBusyListener((source, busy) -> heard.add(busy));
 		shell.open();
 	}

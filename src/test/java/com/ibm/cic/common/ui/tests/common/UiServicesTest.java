@@ -104,7 +104,7 @@ public class UiServicesTest {
 	}
 
 	private static void accept(long dialog) {
-		OS.g_signal_emit_by_name(dialog, "response\0".getBytes(), -3 /* GTK_RESPONSE_ACCEPT */);
+		OS.g_signal_emit_by_name(dialog, "response\0".getBytes(), GTK.GTK_RESPONSE_ACCEPT);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** F3: the licences bound to an offering or a fix by the licenseText extensions of src/test/plugin.xml. */
+/** The licences bound to an offering or a fix by the licenseText extensions of src/test/plugin.xml. */
 public class LicenseFactoryTest {
 
 	private static final LicenseFactory FACTORY = LicenseFactory.getInstance();

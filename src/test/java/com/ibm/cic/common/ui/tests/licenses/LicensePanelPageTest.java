@@ -33,7 +33,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.After;
 import org.junit.Test;
 
-/** F1: the licence panel's page, with the desktop LicensePart, in a wizard dialog. */
+/** The licence panel's page, with the desktop LicensePart, in a wizard dialog. */
 public class LicensePanelPageTest {
 
 	static final String DECLINED = "The licences must be accepted to go on."; //$NON-NLS-1$

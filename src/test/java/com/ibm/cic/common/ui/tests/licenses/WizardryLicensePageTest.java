@@ -31,7 +31,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.After;
 import org.junit.Test;
 
-/** F2: the self-contained licence page of the wizardry package, in a wizard dialog. */
+/** The self-contained licence page of the wizardry package, in a wizard dialog. */
 public class WizardryLicensePageTest {
 
 	private final FormToolkit toolkit = new FormToolkit(UiTest.display());

@@ -72,7 +72,7 @@ public class ProductModelTest {
 	private static final int ALL = ProductOfferingFilter.ALL_OFFERINGS | ProductOfferingFilter.ALL_REPOSITORIES;
 
 	private final List<File> dirs = new ArrayList<>();
-	private final RepositoryGroup group = new RepositoryGroup("i7"); //$NON-NLS-1$
+	private final RepositoryGroup group = new RepositoryGroup("test"); //$NON-NLS-1$
 	private final AtomicInteger changes = new AtomicInteger();
 	private ProductModel model;
 	private TreeViewer viewer;
@@ -237,7 +237,7 @@ public class ProductModelTest {
 
 	/** A repository folder: one properties file per array (a fix when it names an offeringId). */
 	private File repo(String name, String[]... files) throws IOException {
-		File dir = tempDir("i7repo"); //$NON-NLS-1$
+		File dir = tempDir("repo"); //$NON-NLS-1$
 		dirs.add(dir);
 		List<String> offerings = new ArrayList<>(), fixes = new ArrayList<>();
 		for (int i = 0; i < files.length; i++) {
@@ -251,7 +251,7 @@ public class ProductModelTest {
 	}
 
 	private File zip(File dir) throws IOException {
-		File zip = new File(tempDir("i7zip"), "repo.zip"); //$NON-NLS-1$ //$NON-NLS-2$
+		File zip = new File(tempDir("zip"), "repo.zip"); //$NON-NLS-1$ //$NON-NLS-2$
 		dirs.add(zip.getParentFile());
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (File file : dir.listFiles()) {

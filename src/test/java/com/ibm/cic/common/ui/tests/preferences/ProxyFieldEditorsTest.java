@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** H2: host and port field editors keep a field-editor page invalid until both hold a usable value. */
+/** Host and port field editors keep a field-editor page invalid until both hold a usable value. */
 public class ProxyFieldEditorsTest {
 
 	/** A proxy page as a calling bundle writes one. */

@@ -37,7 +37,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * H1: the secure storage page in the workbench preference dialog, on a storage file of the test's
+ * The secure storage page in the workbench preference dialog, on a storage file of the test's
  * own: the launcher's -eclipse.keyring argument is set for the test, as a command line would.
  */
 public class StoragePreferencePageTest {

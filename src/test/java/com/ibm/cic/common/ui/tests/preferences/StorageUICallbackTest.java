@@ -13,7 +13,7 @@ import org.eclipse.equinox.internal.security.storage.friends.IUICallbacks;
 import org.eclipse.swt.widgets.Label;
 import org.junit.Test;
 
-/** H3: Equinox secure storage finds StorageUICallback through its UI extension and asks through it. */
+/** Equinox secure storage finds StorageUICallback through its UI extension and asks through it. */
 public class StorageUICallbackTest {
 
 	@Test

@@ -54,7 +54,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
-/** D1 and D2: AddRepositoryDialog on repositories made here; also the fixtures of this package. */
+/** AddRepositoryDialog on repositories made here; also the fixtures of this package. */
 public class AddRepositoryDialogTest {
 	static final RepositoryGroup GROUP = RepositoryGroup.getDefault();
 	static final List<File> made = new ArrayList<>();

@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
-/** D4, D5 and D7: the dialogs that validate an answer through what the caller hands in. */
+/** The dialogs that validate an answer through what the caller hands in. */
 public class RepositoryPromptsTest {
 
 	@After

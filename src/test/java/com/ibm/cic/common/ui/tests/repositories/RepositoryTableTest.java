@@ -53,7 +53,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Test;
 
-/** D3 and D6: RepositoryTable and RepositoryPathResolver against the default repository group. */
+/** RepositoryTable and RepositoryPathResolver against the default repository group. */
 public class RepositoryTableTest {
 	@After
 	public void cleanUp() {

@@ -212,11 +212,11 @@ public class WizardViewTest {
 	private void assertCrumbs(int position, String... crumbs) throws Exception {
 		WizardBreadcrumbs bar = find(root(), WizardBreadcrumbs.class, b -> true);
 		assertTrue(bar.isVisible());
-		Field f = WizardBreadcrumbs.class.getDeclaredField("crumbs"), g = WizardBreadcrumbs.class.getDeclaredField("position"); //$NON-NLS-1$ //$NON-NLS-2$
-		f.setAccessible(true);
-		g.setAccessible(true);
-		assertArrayEquals(crumbs, (String[]) f.get(bar));
-		assertEquals(position, g.get(bar));
+		Field crumbsField = WizardBreadcrumbs.class.getDeclaredField("crumbs"), positionField = WizardBreadcrumbs.class.getDeclaredField("position"); //$NON-NLS-1$ //$NON-NLS-2$
+		crumbsField.setAccessible(true);
+		positionField.setAccessible(true);
+		assertArrayEquals(crumbs, (String[]) crumbsField.get(bar));
+		assertEquals(position, positionField.get(bar));
 	}
 
 	private void next() {
