@@ -15,14 +15,13 @@ public class PaUserFeedbackProvider implements UserFeedbackProvider {
     }
 
     public boolean confirmWithUser(IStatus status, boolean statusHasConfirmMessage) {
-        final IStatus status1 = status;
         // syncExec blocks the caller until the dialog closes. The answer is still always true,
         // whatever the user does.
         DisplayKeeper.INSTANCE.getDisplay().syncExec(new Runnable() {
             public void run() {
                 // A null message means no message link is created, so only the status text is
                 // shown.
-                PaErrorDialog d = new PaErrorDialog(CicCommonUiPlugin.getDefault().getTimeTriggeredProgressDlgShell(), Messages.PaFeedback_warningTitle, null, status1, IStatus.ERROR);
+                PaErrorDialog d = new PaErrorDialog(CicCommonUiPlugin.getDefault().getTimeTriggeredProgressDlgShell(), Messages.PaFeedback_warningTitle, null, status, IStatus.ERROR);
                 d.open();
             }
         });

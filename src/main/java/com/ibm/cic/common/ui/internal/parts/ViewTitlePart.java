@@ -72,7 +72,7 @@ public class ViewTitlePart {
 
 		titleTextLabel = new Label(titleTextArea, SWT.NONE);
 		// The title spans both columns so the message icon and link share the row beneath it.
-		gd = new GridData(SWT.FILL, 0, true, false, 2, 1);
+		gd = new GridData(SWT.FILL, SWT.NONE, true, false, 2, 1);
 		titleTextLabel.setLayoutData(gd);
 		titleTextLabel.setFont(JFaceResources.getHeaderFont());
 
@@ -81,7 +81,7 @@ public class ViewTitlePart {
 		messageImageLabel.setLayoutData(gd);
 
 		messageTextLabel = new Link(titleTextArea, SWT.WRAP);
-		messageTextLabel.setLayoutData(new GridData(SWT.FILL, 0, true, false));
+		messageTextLabel.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 		messageTextLabel.setFont(JFaceResources.getDialogFont());
 		messageTextLabel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
