@@ -70,6 +70,15 @@ public class ActionButton {
 			}
 		}
 
+		void addDisposeListener(DisposeListener listener) {
+			if (isButton) {
+				button.addDisposeListener(listener);
+			}
+			else {
+				toolItem.addDisposeListener(listener);
+			}
+		}
+
 		void setAction(IAction action) {
 			if (isButton) {
 				// The action is stored under the widget data key "action", which the static
@@ -160,7 +169,7 @@ public class ActionButton {
 			}
 		};
 		action.addPropertyChangeListener(listener);
-		(button.isButton ? (Widget) button.button : button.toolItem).addDisposeListener(new DisposeListener() {
+		button.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				action.removePropertyChangeListener(listener);
 			}
